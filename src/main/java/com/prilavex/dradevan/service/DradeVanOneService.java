@@ -1,0 +1,275 @@
+package com.prilavex.dradevan.service;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.service.wallpaper.WallpaperService;
+import android.speech.tts.TextToSpeech;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GestureDetectorCompat;
+
+import app.clock.draw.WatchFaceRenderer;
+
+import com.prilavex.dradevan.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import prefs.PreferenceStore;
+
+/**
+ * Live wallpaper service. Each engine caches the clock face in a bitmap that is redrawn once per
+ * minute, can draw seconds over it every tick, and speaks the time on a schedule or on a double
+ * tap.
+ */
+public class DradeVanOneService extends WallpaperService {
+    private GestureDetectorCompat gestureDetector;
+    private TextToSpeech textToSpeech;
+
+    /**
+     * Scales x minus 2 by the clock-size percentage (default 100) and always returns an odd
+     * number. Example: x=1080 at 100 gives 1078, which becomes 1077; at 50 it gives 539, which
+     * stays.
+     */
+    public int computeClockSize(int x) {
+        int size = (x - 2) * ((Integer) PreferenceStore.getInstance().get(getString(R.string.prefKeyClockSize), 100)).intValue() / 100;
+        if ((size & 1) == 0) {
+            size--;
+        }
+        return size;
+    }
+
+    public Engine onCreateEngine() {
+        return new ClockEngine();
+    }
+
+    private class ClockEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
+        private Bitmap bitmap;
+        private final Handler handler;
+        private int lastMinute;
+        private final Runnable tickRunnable;
+        private boolean visible;
+
+        class TickRunnable implements Runnable {
+            TickRunnable() {
+            }
+
+            public void run() {
+                // The next tick is queued before drawing, so time spent drawing does not push back
+                // the one-second cadence.
+                ClockEngine.this.scheduleTick();
+                ClockEngine.this.drawFrame();
+            }
+        }
+
+        ClockEngine() {
+            // Each new engine replaces the service-wide detector and speech engine, so all engines
+            // use the ones made by the engine created last.
+            DradeVanOneService.this.gestureDetector = new GestureDetectorCompat(DradeVanOneService.this.getApplicationContext(), DradeVanOneService.this.gestureListener);
+            DradeVanOneService.this.gestureDetector.setOnDoubleTapListener(DradeVanOneService.this.doubleTapListener);
+            DradeVanOneService.this.textToSpeech = new TextToSpeech(DradeVanOneService.this.getApplicationContext(), new TextToSpeech.OnInitListener() {
+                public void onInit(int status) {
+                    // -1 is TextToSpeech.ERROR. The device locale is chosen only when
+                    // isLanguageAvailable returns exactly 0 (LANG_AVAILABLE); any other result
+                    // falls back to English.
+                    if (status != -1) {
+                        Locale locale = DradeVanOneService.this.textToSpeech.isLanguageAvailable(Locale.getDefault()) == 0 ? Locale.getDefault() : Locale.ENGLISH;
+                        DradeVanOneService.this.textToSpeech.setLanguage(locale);
+                    }
+                }
+            });
+            // This store is registered here and the default preferences in onCreate, so a change
+            // in either one forces the face to be redrawn.
+            DradeVanOneService.this.getSharedPreferences(PreferenceStore.PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
+            this.visible = true;
+            this.handler = new Handler();
+            // No Calendar minute is -1 (minutes run 0..59), so the first frame always rebuilds the
+            // face.
+            this.lastMinute = -1;
+            this.tickRunnable = new TickRunnable();
+        }
+
+        public void onCreate(SurfaceHolder surfaceHolder) {
+            super.onCreate(surfaceHolder);
+            PreferenceManager.getDefaultSharedPreferences(DradeVanOneService.this.getApplicationContext()).registerOnSharedPreferenceChangeListener(this);
+        }
+
+        public void onDestroy() {
+            super.onDestroy();
+            this.handler.removeCallbacks(this.tickRunnable);
+        }
+
+        public void onOffsetsChanged(float xOffset, float yOffset, float xStep, float yStep, int selectpage, int wallpage) {
+            super.onOffsetsChanged(xOffset, yOffset, xStep, yStep, selectpage, wallpage);
+        }
+
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s_key) {
+            // Forces the next frame to rebuild the face, so a new size or setting shows within
+            // about a second.
+            this.lastMinute = -1;
+        }
+
+        public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            super.onSurfaceChanged(holder, format, width, height);
+        }
+
+        public void onSurfaceCreated(SurfaceHolder holder) {
+            super.onSurfaceCreated(holder);
+            this.lastMinute = -1;
+            scheduleTick();
+            drawFrame();
+        }
+
+        public void onSurfaceDestroyed(SurfaceHolder holder) {
+            super.onSurfaceDestroyed(holder);
+            this.visible = false;
+            this.handler.removeCallbacks(this.tickRunnable);
+        }
+
+        public void onTouchEvent(MotionEvent event) {
+            super.onTouchEvent(event);
+            DradeVanOneService.this.gestureDetector.onTouchEvent(event);
+        }
+
+        public void onVisibilityChanged(boolean visible) {
+            if (visible) {
+                // Draws at once when shown. The parameter hides the field of the same name, so
+                // this.visible is not changed here.
+                this.handler.post(this.tickRunnable);
+            } else {
+                this.handler.removeCallbacks(this.tickRunnable);
+            }
+        }
+
+        // Calendar field 12 is MINUTE, 13 is SECOND
+        void drawFrame() {
+            Calendar calendar = Calendar.getInstance();
+            // When seconds are hidden, frames within the same minute return without locking the
+            // canvas.
+            if ((((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyShowSecond), Boolean.valueOf(true))).booleanValue() || calendar.get(12) != this.lastMinute)) {
+                SurfaceHolder holder = getSurfaceHolder();
+                try {
+                    Canvas canvas = holder.lockCanvas();
+                    if (canvas != null) {
+                        int wd = Math.min(canvas.getWidth(), canvas.getHeight());
+                        // The bitmap takes its size from the first canvas locked and is reused for
+                        // every later frame.
+                        if (this.bitmap == null) {
+                            this.bitmap = Bitmap.createBitmap(wd, wd, Bitmap.Config.ARGB_8888);
+                        }
+                        if (calendar.get(12) != this.lastMinute) {
+                            this.lastMinute = calendar.get(12);
+                            WatchFaceRenderer.drawWatchFace(this.bitmap, DradeVanOneService.this.computeClockSize(wd));
+                            String time;
+                            // Speech happens only if the minute-change frame falls on second 0.
+                            // The checks run 15, then 30, then hourly, so a frame speaks at most
+                            // once. Example: at 14:30:00 with only the 30-minute setting on, the
+                            // first check fails and the second one speaks.
+                            if (calendar.get(13) == 0 && this.lastMinute % 15 == 0 && ((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyInterval15minute), Boolean.valueOf(false))).booleanValue()) {
+                                // Locale.US keeps the AM/PM marker in English. Example: 14:05
+                                // gives "02:05 PM", or "14:05" in 24-hour mode. Queue mode 0 is
+                                // QUEUE_FLUSH, which cuts off any phrase still playing.
+                                time = (((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyis12Hr), Boolean.valueOf(true))).booleanValue() ? new SimpleDateFormat("hh:mm a", Locale.US) : new SimpleDateFormat("HH:mm", Locale.US)).format(Calendar.getInstance().getTime());
+                                DradeVanOneService.this.textToSpeech.speak(time, 0, null);
+                            } else {
+                                if (calendar.get(13) == 0 && this.lastMinute % 30 == 0 && ((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyInterval30minute), Boolean.valueOf(false))).booleanValue()) {
+                                    time = (((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyis12Hr), Boolean.valueOf(true))).booleanValue() ? new SimpleDateFormat("hh:mm a", Locale.US) : new SimpleDateFormat("HH:mm", Locale.US)).format(Calendar.getInstance().getTime());
+                                    DradeVanOneService.this.textToSpeech.speak(time, 0, null);
+                                } else {
+                                    if (calendar.get(13) == 0 && this.lastMinute == 0 && ((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyInterval1hour), Boolean.valueOf(true))).booleanValue()) {
+                                        time = (((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyis12Hr), Boolean.valueOf(true))).booleanValue() ? new SimpleDateFormat("hh:mm a", Locale.US) : new SimpleDateFormat("HH:mm", Locale.US)).format(Calendar.getInstance().getTime());
+                                        DradeVanOneService.this.textToSpeech.speak(time, 0, null);
+                                    }
+                                }
+                            }
+                        }
+                        // The fill runs every frame before the cached face, so it wipes the
+                        // seconds drawn on the last frame.
+                        canvas.drawColor(((Integer) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyBackGroundColor), Integer.valueOf(ContextCompat.getColor(DradeVanOneService.this, R.color.colorWhite)))).intValue());
+                        WatchFaceRenderer.drawCenteredBitmap(canvas, this.bitmap);
+                        if (((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyShowSecond), Boolean.valueOf(true))).booleanValue()) {
+                            WatchFaceRenderer.drawSecondsAndNumbers(canvas, DradeVanOneService.this.computeClockSize(wd));
+                        }
+                    }
+                    if (canvas != null) {
+                        holder.unlockCanvasAndPost(canvas);
+                    }
+                } catch (Throwable th) {
+                    holder.unlockCanvasAndPost(null);
+                }
+            }
+        }
+
+        void scheduleTick() {
+            // Removing first keeps at most one tick pending, even when onVisibilityChanged and
+            // onSurfaceCreated both start the loop.
+            this.handler.removeCallbacks(this.tickRunnable);
+            // Once onSurfaceDestroyed clears visible, this engine queues no more ticks.
+            if (this.visible) {
+                this.handler.postDelayed(this.tickRunnable, 1000);
+            }
+        }
+    }
+
+    /**
+     * Every callback returns false; only the double-tap listener below acts.
+     */
+    final GestureDetector.OnGestureListener gestureListener = new GestureDetector.OnGestureListener() {
+        public boolean onDown(MotionEvent motionEvent) {
+            return false;
+        }
+
+        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v1) {
+            return false;
+        }
+
+        public void onLongPress(MotionEvent motionEvent) {
+        }
+
+        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v1) {
+            return false;
+        }
+
+        public void onShowPress(MotionEvent motionEvent) {
+        }
+
+        public boolean onSingleTapUp(MotionEvent motionEvent) {
+            return false;
+        }
+    };
+    final GestureDetector.OnDoubleTapListener doubleTapListener = new GestureDetector.OnDoubleTapListener() {
+        public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
+            return false;
+        }
+
+        public boolean onDoubleTap(MotionEvent motionEvent) {
+            return false;
+        }
+
+        // Called for each event of the second tap (down, any moves, up), so speak may run more
+        // than once per double tap. Each call flushes the one before.
+        public boolean onDoubleTapEvent(MotionEvent motionEvent) {
+            String str;
+            if (((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyisSpeak), Boolean.valueOf(true))).booleanValue()) {
+                if (((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyis12Hr), Boolean.valueOf(true))).booleanValue()) {
+                    str = new SimpleDateFormat("hh:mm a", Locale.US).format(Calendar.getInstance().getTime());
+                } else {
+                    str = new SimpleDateFormat("HH:mm", Locale.US).format(Calendar.getInstance().getTime());
+                }
+                DradeVanOneService.this.textToSpeech.speak(str, 0, null);
+                Log.e("Time", "" + str);
+            }
+            return false;
+        }
+    };
+
+}

@@ -1,0 +1,317 @@
+package com.prilavex.dradevan.service;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.service.wallpaper.WallpaperService;
+import android.speech.tts.TextToSpeech;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GestureDetectorCompat;
+
+import app.clock.draw.WatchFaceTickRenderer;
+
+import com.prilavex.dradevan.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import prefs.PreferenceStore;
+
+/**
+ * Live wallpaper service like the round-clock one, but it draws through WatchFaceTickRenderer. The
+ * face is cached in a bitmap and rebuilt once per minute, while seconds can be drawn on top each
+ * tick.
+ */
+public class DradeVanThreeService extends WallpaperService {
+    private GestureDetectorCompat gestureDetector;
+    private TextToSpeech textToSpeech;
+
+    /**
+     * Scales x minus 2 by the clock-size percentage (default 100). An even result drops by one, so
+     * the return value is always odd. Example: x=720 at 100 gives 718, returned as 717; at 75 it
+     * gives 538, returned as 537.
+     */
+    public int computeClockSize(int x) {
+        int size = (x - 2) * ((Integer) PreferenceStore.getInstance().get(getString(R.string.prefKeyClockSize), 100)).intValue() / 100;
+        if ((size & 1) == 0) {
+            size--;
+        }
+        return size;
+    }
+
+    public Engine onCreateEngine() {
+        return new ClockEngine();
+    }
+
+    private class ClockEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
+        private Bitmap bitmap;
+        private final Handler handler;
+        private int lastMinute;
+        private final Runnable tickRunnable;
+        private boolean visible;
+
+        class TickRunnable implements Runnable {
+            TickRunnable() {
+            }
+
+            public void run() {
+                // Queuing before drawing keeps ticks about one second apart whatever drawFrame
+                // costs.
+                ClockEngine.this.scheduleTick();
+                ClockEngine.this.drawFrame();
+            }
+        }
+
+        ClockEngine() {
+            // Each engine overwrites the service's shared detector and speech engine. Touch
+            // handling and double-tap speech then use whichever engine was created last.
+            DradeVanThreeService.this.gestureDetector = new GestureDetectorCompat(DradeVanThreeService.this.getApplicationContext(), DradeVanThreeService.this.gestureListener);
+            DradeVanThreeService.this.gestureDetector.setOnDoubleTapListener(DradeVanThreeService.this.doubleTapListener);
+            DradeVanThreeService.this.textToSpeech = new TextToSpeech(DradeVanThreeService.this.getApplicationContext(), new TextToSpeech.OnInitListener() {
+                public void onInit(int status) {
+                    // -1 is TextToSpeech.ERROR. The device locale is used only when
+                    // isLanguageAvailable returns exactly 0 (LANG_AVAILABLE); any other answer
+                    // falls back to English.
+                    if (status != -1) {
+                        Locale locale = DradeVanThreeService.this.textToSpeech.isLanguageAvailable(Locale.getDefault()) == 0 ? Locale.getDefault() : Locale.ENGLISH;
+                        DradeVanThreeService.this.textToSpeech.setLanguage(locale);
+                    }
+                }
+            });
+            // Registered on this store here and on the default preferences in onCreate. A change
+            // to either resets lastMinute.
+            DradeVanThreeService.this.getSharedPreferences(PreferenceStore.PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
+            this.visible = true;
+            this.handler = new Handler();
+            // -1 is never a Calendar minute, so the first drawn frame always rebuilds the face.
+            this.lastMinute = -1;
+            this.tickRunnable = new TickRunnable();
+        }
+
+        public void onCreate(SurfaceHolder surfaceHolder) {
+            super.onCreate(surfaceHolder);
+            PreferenceManager.getDefaultSharedPreferences(DradeVanThreeService.this.getApplicationContext()).registerOnSharedPreferenceChangeListener(this);
+        }
+
+        public void onDestroy() {
+            super.onDestroy();
+            this.handler.removeCallbacks(this.tickRunnable);
+        }
+
+        public void onOffsetsChanged(float xOffset, float yOffset, float xStep, float yStep, int selectpage, int wallpage) {
+            super.onOffsetsChanged(xOffset, yOffset, xStep, yStep, selectpage, wallpage);
+        }
+
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s_key) {
+            // Any preference change forces a face rebuild on the next frame, even while the minute
+            // is unchanged.
+            this.lastMinute = -1;
+        }
+
+        public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            super.onSurfaceChanged(holder, format, width, height);
+        }
+
+        public void onSurfaceCreated(SurfaceHolder holder) {
+            super.onSurfaceCreated(holder);
+            // The face is forced to rebuild on the new surface before the tick loop starts.
+            this.lastMinute = -1;
+            scheduleTick();
+            drawFrame();
+        }
+
+        public void onSurfaceDestroyed(SurfaceHolder holder) {
+            super.onSurfaceDestroyed(holder);
+            this.visible = false;
+            this.handler.removeCallbacks(this.tickRunnable);
+        }
+
+        public void onTouchEvent(MotionEvent event) {
+            super.onTouchEvent(event);
+            DradeVanThreeService.this.gestureDetector.onTouchEvent(event);
+        }
+
+        public void onVisibilityChanged(boolean visible) {
+            if (visible) {
+                // Posts an immediate frame on becoming visible. The parameter hides the field, so
+                // this.visible keeps its old value.
+                this.handler.post(this.tickRunnable);
+            } else {
+                this.handler.removeCallbacks(this.tickRunnable);
+            }
+        }
+
+        // Calendar field 12 is MINUTE, 13 is SECOND
+        void drawFrame() {
+            Calendar calendar = Calendar.getInstance();
+
+            // With seconds hidden, the canvas is only locked when the minute changes; otherwise
+            // the frame is skipped entirely.
+            if ((((Boolean) PreferenceStore.getInstance()
+                    .get(DradeVanThreeService.this.getString(R.string.prefKeyShowSecond), Boolean.valueOf(true)))
+                    .booleanValue() || calendar.get(12) != this.lastMinute)) {
+
+                SurfaceHolder holder = getSurfaceHolder();
+                try {
+                    Canvas canvas = holder.lockCanvas();
+                    if (canvas != null) {
+                        int wd = Math.min(canvas.getWidth(), canvas.getHeight());
+                        // Created once from the first canvas's smaller side and reused by every
+                        // later frame.
+                        if (this.bitmap == null) {
+                            this.bitmap = Bitmap.createBitmap(wd, wd, Bitmap.Config.ARGB_8888);
+                        }
+                        // Only a minute change redraws the cached face and can trigger speech.
+                        if (calendar.get(12) != this.lastMinute) {
+                            this.lastMinute = calendar.get(12);
+                            WatchFaceTickRenderer.drawWatchFace(this.bitmap,
+                                    DradeVanThreeService.this.computeClockSize(wd));
+                            String time;
+                            // Speaks only if the minute-change frame lands exactly on second 0.
+                            // The order is 15, 30, then hourly, so at most one announcement is
+                            // made. With the 15-minute setting on, that branch handles :00 and :30
+                            // too. The hourly setting defaults to on, the others to off.
+                            if (calendar.get(13) == 0 && this.lastMinute % 15 == 0
+                                    && ((Boolean) PreferenceStore.getInstance().get(
+                                    DradeVanThreeService.this.getString(R.string.prefKeyInterval15minute),
+                                    Boolean.valueOf(false))).booleanValue()) {
+                                // Locale.US fixes the AM/PM marker. Example: 09:45 becomes "09:45
+                                // AM", or "09:45" in 24-hour mode. Queue mode 0 (QUEUE_FLUSH)
+                                // drops any speech still queued.
+                                time = (((Boolean) PreferenceStore.getInstance().get(
+                                        DradeVanThreeService.this.getString(R.string.prefKeyis12Hr),
+                                        Boolean.valueOf(true))).booleanValue() ? new SimpleDateFormat("hh:mm a", Locale.US)
+                                        : new SimpleDateFormat("HH:mm", Locale.US))
+                                        .format(Calendar.getInstance().getTime());
+                                DradeVanThreeService.this.textToSpeech.speak(time, 0, null);
+                            } else {
+                                if (calendar.get(13) == 0 && this.lastMinute % 30 == 0
+                                        && ((Boolean) PreferenceStore.getInstance().get(
+                                        DradeVanThreeService.this.getString(R.string.prefKeyInterval30minute),
+                                        Boolean.valueOf(false))).booleanValue()) {
+                                    time = (((Boolean) PreferenceStore.getInstance().get(
+                                            DradeVanThreeService.this.getString(R.string.prefKeyis12Hr),
+                                            Boolean.valueOf(true))).booleanValue()
+                                            ? new SimpleDateFormat("hh:mm a", Locale.US)
+                                            : new SimpleDateFormat("HH:mm", Locale.US))
+                                            .format(Calendar.getInstance().getTime());
+                                    DradeVanThreeService.this.textToSpeech.speak(time, 0, null);
+                                } else {
+                                    if (calendar.get(13) == 0 && this.lastMinute == 0
+                                            && ((Boolean) PreferenceStore.getInstance().get(
+                                            DradeVanThreeService.this.getString(R.string.prefKeyInterval1hour),
+                                            Boolean.valueOf(true))).booleanValue()) {
+                                        time = (((Boolean) PreferenceStore.getInstance().get(
+                                                DradeVanThreeService.this.getString(R.string.prefKeyis12Hr),
+                                                Boolean.valueOf(true))).booleanValue()
+                                                ? new SimpleDateFormat("hh:mm a", Locale.US)
+                                                : new SimpleDateFormat("HH:mm", Locale.US))
+                                                .format(Calendar.getInstance().getTime());
+                                        DradeVanThreeService.this.textToSpeech.speak(time, 0, null);
+                                    }
+                                }
+                            }
+                        }
+                        // Clearing to the background every frame erases the previous seconds
+                        // drawing before the cached face is laid down again.
+                        canvas.drawColor(
+                                ((Integer) PreferenceStore.getInstance()
+                                        .get(DradeVanThreeService.this.getString(R.string.prefKeyBackGroundColor),
+                                                Integer.valueOf(
+                                                        ContextCompat.getColor(DradeVanThreeService.this, R.color.colorWhite))))
+                                        .intValue());
+                        WatchFaceTickRenderer.drawCenteredBitmap(canvas, this.bitmap);
+                        if (((Boolean) PreferenceStore.getInstance()
+                                .get(DradeVanThreeService.this.getString(R.string.prefKeyShowSecond), Boolean.valueOf(true)))
+                                .booleanValue()) {
+                            // Drawn straight onto the canvas each frame, on top of the cached
+                            // face, never into the bitmap.
+                            WatchFaceTickRenderer.drawSecondsAndTick(canvas,
+                                    DradeVanThreeService.this.computeClockSize(wd));
+                        }
+                    }
+                    if (canvas != null) {
+                        holder.unlockCanvasAndPost(canvas);
+                    }
+                } catch (Throwable th) {
+                    holder.unlockCanvasAndPost(null);
+                }
+            }
+        }
+
+        void scheduleTick() {
+            // Clearing any pending tick first means only one tick chain runs, however many callers
+            // start it.
+            this.handler.removeCallbacks(this.tickRunnable);
+            // visible is set false only in onSurfaceDestroyed, after which no tick is queued
+            // again.
+            if (this.visible) {
+                this.handler.postDelayed(this.tickRunnable, 1000);
+            }
+        }
+    }
+
+    /**
+     * All callbacks return false; gestures are handled only by the double-tap listener.
+     */
+    final GestureDetector.OnGestureListener gestureListener = new GestureDetector.OnGestureListener() {
+        public boolean onDown(MotionEvent motionEvent) {
+            return false;
+        }
+
+        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v1) {
+            return false;
+        }
+
+        public void onLongPress(MotionEvent motionEvent) {
+        }
+
+        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v1) {
+            return false;
+        }
+
+        public void onShowPress(MotionEvent motionEvent) {
+        }
+
+        public boolean onSingleTapUp(MotionEvent motionEvent) {
+            return false;
+        }
+    };
+    final GestureDetector.OnDoubleTapListener doubleTapListener = new GestureDetector.OnDoubleTapListener() {
+        public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
+            return false;
+        }
+
+        public boolean onDoubleTap(MotionEvent motionEvent) {
+            return false;
+        }
+
+        // Fires for each event of the second tap (down, moves, up), so speech may start several
+        // times. Each call flushes the previous one.
+        public boolean onDoubleTapEvent(MotionEvent motionEvent) {
+            String str;
+            if (((Boolean) PreferenceStore.getInstance().get(DradeVanThreeService.this.getString(R.string.prefKeyisSpeak), Boolean.valueOf(true))).booleanValue()) {
+                if (((Boolean) PreferenceStore.getInstance().get(DradeVanThreeService.this.getString(R.string.prefKeyis12Hr), Boolean.valueOf(true))).booleanValue()) {
+                    str = new SimpleDateFormat("hh:mm a", Locale.US).format(Calendar.getInstance().getTime());
+                } else {
+                    str = new SimpleDateFormat("HH:mm", Locale.US).format(Calendar.getInstance().getTime());
+                }
+                // This is the same service field the engine assigns, so it is the speech engine of
+                // the last engine created.
+                textToSpeech.speak(str, 0, null);
+                Log.e("Time", "" + str);
+            }
+            return false;
+        }
+    };
+
+}
