@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import app.clock.draw.ClockDrawer;
 import app.dradevan.base.BaseFragment;
 
-import com.prilavex.dradevan.PreferenceStore;
+import util.PreferenceStore;
 import com.prilavex.dradevan.R;
 
 import java.util.Calendar;
@@ -34,7 +34,7 @@ public class ClockForFragment extends BaseFragment implements
 
     /**
      * Static fields: the bitmaps are sized once from the first display seen and shared by every
-     * later instance. The timer field keeps only the newest timer, and G0 cancels that one.
+     * later instance. The timer field keeps only the newest timer, and onDestroyView cancels that one.
      */
     private static Bitmap faceBitmap, handsBitmap;
     private static Canvas handsCanvas;
@@ -71,7 +71,7 @@ public class ClockForFragment extends BaseFragment implements
                             getString(R.string.prefKeyBackGroundColor),
                             ContextCompat
                                     .getColor(
-                                            x(),
+                                            getActivity(),
                                             R.color.colorWhite
                                     )
                     )
@@ -90,14 +90,14 @@ public class ClockForFragment extends BaseFragment implements
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroyView() {
+        super.onDestroyView();
         timer.cancel();
     }
 
     @Override
     public void onViewCreated(View view) {
-        x().getSharedPreferences(PreferenceStore.PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
+        getActivity().getSharedPreferences(PreferenceStore.PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
         cardView = (CardView) findView(R.id.fragment_analogclockfor_cardMain, view);
         clockImage = (ImageView) findView(R.id.fragment_clockfor_ivclock, view);
         // -1 is outside 0–59, so the first tick always rebuilds the dial.
@@ -139,7 +139,7 @@ public class ClockForFragment extends BaseFragment implements
 
     private void redraw() {
         try {
-            x().runOnUiThread(drawTask);
+            getActivity().runOnUiThread(drawTask);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,15 +147,15 @@ public class ClockForFragment extends BaseFragment implements
 
     private class DrawRunnable implements Runnable {
         public void run() {
-            // l0() is tested again here since it can change after the timer posted this task.
-            if (l0())
+            // isAdded() is tested again here since it can change after the timer posted this task.
+            if (isAdded())
                 drawClock();
         }
     }
 
     private class TickTask extends TimerTask {
         public void run() {
-            if (l0())
+            if (isAdded())
                 redraw();
         }
     }

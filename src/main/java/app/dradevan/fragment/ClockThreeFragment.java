@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import app.clock.draw.WatchFaceTickRenderer;
 import app.dradevan.base.BaseFragment;
 
-import com.prilavex.dradevan.PreferenceStore;
+import util.PreferenceStore;
 import com.prilavex.dradevan.R;
 
 import java.util.Calendar;
@@ -34,7 +34,7 @@ public class ClockThreeFragment extends BaseFragment implements
 
     /**
      * These are static, so the bitmaps are allocated once from the first display size and shared
-     * by later instances. The timer field tracks only the latest timer, and G0 cancels that one.
+     * by later instances. The timer field tracks only the latest timer, and onDestroyView cancels that one.
      */
     private static Bitmap faceBitmap, handsBitmap;
     private static Canvas handsCanvas;
@@ -71,7 +71,7 @@ public class ClockThreeFragment extends BaseFragment implements
                                     getString(R.string.prefKeyBackGroundColor),
                                     ContextCompat
                                             .getColor(
-                                                    x(),
+                                                    getActivity(),
                                                     R.color.colorWhite
                                             )
                             )
@@ -90,14 +90,14 @@ public class ClockThreeFragment extends BaseFragment implements
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroyView() {
+        super.onDestroyView();
         timer.cancel();
     }
 
     @Override
     public void onViewCreated(View view) {
-        x().getSharedPreferences(PreferenceStore.PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
+        getActivity().getSharedPreferences(PreferenceStore.PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
         cardView = (CardView) findView(R.id.fragment_analogclockthree_cardMain, view);
         clockImage = (ImageView) findView(R.id.fragment_clockthree_ivclock, view);
         // -1 lies outside 0–59, so the very first tick redraws the dial.
@@ -139,7 +139,7 @@ public class ClockThreeFragment extends BaseFragment implements
 
     private void redraw() {
         try {
-            x().runOnUiThread(drawTask);
+            getActivity().runOnUiThread(drawTask);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,15 +147,15 @@ public class ClockThreeFragment extends BaseFragment implements
 
     private class DrawRunnable implements Runnable {
         public void run() {
-            // l0() is rechecked on the UI thread, since it can change between posting and running.
-            if (l0())
+            // isAdded() is rechecked on the UI thread, since it can change between posting and running.
+            if (isAdded())
                 drawClock();
         }
     }
 
     private class TickTask extends TimerTask {
         public void run() {
-            if (l0())
+            if (isAdded())
                 redraw();
         }
     }

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import app.clock.draw.WatchFaceRenderer;
 import app.dradevan.base.BaseFragment;
 
-import com.prilavex.dradevan.PreferenceStore;
+import util.PreferenceStore;
 import com.prilavex.dradevan.R;
 
 import java.util.Calendar;
@@ -34,7 +34,7 @@ public class DradeVanOneFragment extends BaseFragment implements
 
     /**
      * Static, so these bitmaps are built once from the first display metrics and reused across
-     * instances. timer refers only to the last one scheduled, which is the one G0 cancels.
+     * instances. timer refers only to the last one scheduled, which is the one onDestroyView cancels.
      */
     private static Bitmap faceBitmap, handsBitmap;
     private static Canvas handsCanvas;
@@ -71,7 +71,7 @@ public class DradeVanOneFragment extends BaseFragment implements
                             getString(R.string.prefKeyBackGroundColor),
                             ContextCompat
                                     .getColor(
-                                            x(),
+                                            getActivity(),
                                             R.color.colorWhite
                                     )
                     )
@@ -90,14 +90,14 @@ public class DradeVanOneFragment extends BaseFragment implements
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroyView() {
+        super.onDestroyView();
         timer.cancel();
     }
 
     @Override
     public void onViewCreated(View view) {
-        x().getSharedPreferences(PreferenceStore.PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
+        getActivity().getSharedPreferences(PreferenceStore.PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
         cardView = (CardView) findView(R.id.fragment_roundclockone_cardMain, view);
         clockImage = (ImageView) findView(R.id.fragment_roundclockone_ivclock, view);
         // -1 cannot equal a minute value (0–59), so the first tick draws the face.
@@ -139,7 +139,7 @@ public class DradeVanOneFragment extends BaseFragment implements
 
     private void redraw() {
         try {
-            x().runOnUiThread(drawTask);
+            getActivity().runOnUiThread(drawTask);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,15 +147,15 @@ public class DradeVanOneFragment extends BaseFragment implements
 
     private class DrawRunnable implements Runnable {
         public void run() {
-            // l0() is checked once more on the UI thread, as it may have changed since the post.
-            if (l0())
+            // isAdded() is checked once more on the UI thread, as it may have changed since the post.
+            if (isAdded())
                 drawClock();
         }
     }
 
     private class TickTask extends TimerTask {
         public void run() {
-            if (l0())
+            if (isAdded())
                 redraw();
         }
     }

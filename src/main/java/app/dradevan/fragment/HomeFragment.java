@@ -14,7 +14,7 @@ import app.dradevan.adapter.ClockPagerAdapter;
 import app.dradevan.base.BaseFragment;
 
 import com.prilavex.dradevan.AppRoundClocks;
-import com.prilavex.dradevan.PreferenceStore;
+import util.PreferenceStore;
 import com.prilavex.dradevan.R;
 import com.prilavex.dradevan.activity.MainActivity;
 import com.prilavex.dradevan.service.DradeVanFiveService;
@@ -53,13 +53,13 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void M0(boolean hidden) {
-        super.M0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // The cast is inside a try because the host may not be a MainActivity; a failure is only
         // logged.
-        if (!m0()) {
+        if (!isHidden()) {
             try {
-                ((MainActivity) x()).setTitle(R.string.app_name, false);
+                ((MainActivity) getActivity()).setTitle(R.string.app_name, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -79,7 +79,7 @@ public class HomeFragment extends BaseFragment {
         settingsButton = (CustomButton) findView(R.id.fragment_home_for_setting, view);
         // startClockService turns the current page index into a service, so this adapter's page
         // order and that mapping must stay in step.
-        pager.setAdapter(new ClockPagerAdapter(AppRoundClocks.getInstance(), x().N()));
+        pager.setAdapter(new ClockPagerAdapter(AppRoundClocks.getInstance(), getActivity().getSupportFragmentManager()));
         roundCornerIndicaor.setViewPager(pager);
         wallpaperButton.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
@@ -96,7 +96,7 @@ public class HomeFragment extends BaseFragment {
                 if ((Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyPurchase), false))
                     startClockService(pager.getCurrentItem());
                 else if (wallpaperInterstitial != null)
-                    wallpaperInterstitial.e(x());
+                    wallpaperInterstitial.e(getActivity());
                 else startClockService(pager.getCurrentItem());
 
             } catch (Exception e) {
@@ -107,12 +107,12 @@ public class HomeFragment extends BaseFragment {
                 if ((Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyPurchase), false)) {
                     startActivity(new Intent(AppRoundClocks.getInstance(), SettingActivity.class));
                     // Must follow startActivity so the transition applies to that launch.
-                    x().overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
+                    getActivity().overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
                 } else if (settingsInterstitial != null)
-                    settingsInterstitial.e(x());
+                    settingsInterstitial.e(getActivity());
                 else {
                     startActivity(new Intent(AppRoundClocks.getInstance(), SettingActivity.class));
-                    x().overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
+                    getActivity().overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment {
     private void loadWallpaperInterstitial() {
         try {
             l2.g_2 adRequest = new l2.g_2.a_2().g();
-            x2.a_2.b(x(),
+            x2.a_2.b(getActivity(),
                     getString(R.string.interstitialid),
                     adRequest,
                     new x2.b_2() {
@@ -178,7 +178,7 @@ public class HomeFragment extends BaseFragment {
     private void loadSettingsInterstitial() {
         try {
             l2.g_2 adRequest = new l2.g_2.a_2().g();
-            x2.a_2.b(x(),
+            x2.a_2.b(getActivity(),
                     getString(R.string.interstitialid),
                     adRequest,
                     new x2.b_2() {

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import app.clock.draw.ClockDrawerSimple;
 import app.dradevan.base.BaseFragment;
 
-import com.prilavex.dradevan.PreferenceStore;
+import util.PreferenceStore;
 import com.prilavex.dradevan.R;
 
 import java.util.Calendar;
@@ -71,7 +71,7 @@ public class SquareClockOneFragment extends BaseFragment implements
                             getString(R.string.prefKeyBackGroundColor),
                             ContextCompat
                                     .getColor(
-                                            x(),
+                                            getActivity(),
                                             R.color.colorWhite
                                     )
                     )
@@ -90,14 +90,14 @@ public class SquareClockOneFragment extends BaseFragment implements
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroyView() {
+        super.onDestroyView();
         timer.cancel();
     }
 
     @Override
     public void onViewCreated(View view) {
-        x().getSharedPreferences(PreferenceStore.PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
+        getActivity().getSharedPreferences(PreferenceStore.PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
         cardView = (CardView) findView(R.id.fragment_analogsquareclockone_cardMain, view);
         clockImage = (ImageView) findView(R.id.fragment_squre_clockone_ivclock, view);
         // -1 never matches a minute (0–59), so the first tick always draws the dial.
@@ -139,7 +139,7 @@ public class SquareClockOneFragment extends BaseFragment implements
 
     private void redraw() {
         try {
-            x().runOnUiThread(drawTask);
+            getActivity().runOnUiThread(drawTask);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,16 +147,16 @@ public class SquareClockOneFragment extends BaseFragment implements
 
     private class DrawRunnable implements Runnable {
         public void run() {
-            // l0() is checked again on the UI thread because it can change between the timer post
+            // isAdded() is checked again on the UI thread because it can change between the timer post
             // and this run.
-            if (l0())
+            if (isAdded())
                 drawClock();
         }
     }
 
     private class TickTask extends TimerTask {
         public void run() {
-            if (l0())
+            if (isAdded())
                 redraw();
         }
     }

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import com.google.android.gms.ads.MobileAds;
 
 import r0.BaseApplication;
-import y6.PreferenceStore;
+import util.PreferenceStore;
 
 public class AppRoundClocks extends BaseApplication {
     private static AppRoundClocks instance;

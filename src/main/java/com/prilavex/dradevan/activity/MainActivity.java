@@ -28,11 +28,11 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import s6.MenuAdapter;
-import t6.BaseActivity;
+import base.BaseActivity;
 import w6.FeedbackFragment;
 import app.dradevan.fragment.HomeFragment;
-import y6.ClockAlarmScheduler;
-import y6.PreferenceStore;
+import util.ClockAlarmScheduler;
+import util.PreferenceStore;
 
 /**
  * Hosts the drawer menu, the banner ad and the fragment container. A double tap on the home screen
@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 			// Speaking is on by default and only happens while HomeFragment fills the content
 			// container.
 			if ((Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyisSpeak), Boolean.TRUE)) {
-				Fragment homeFragment = N().f0(R.id.main_activity_content_main);
+				Fragment homeFragment = getSupportFragmentManager().findFragmentById(R.id.main_activity_content_main);
 				if (homeFragment != null && homeFragment instanceof HomeFragment) {
 					SimpleDateFormat dateFormat;
 					// Defaults to 12-hour. Locale.US fixes the AM/PM text regardless of device
@@ -132,8 +132,8 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 	private void setNavigationBackMode(boolean b) {
 		if (b) {
 			this.drawerLayout.setDrawerLockMode(1);
-			this.drawerToggle.h(false);
-			this.X().r(true);
+			this.drawerToggle.setDrawerIndicatorEnabled(false);
+			this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			// The flag keeps repeated calls in back mode from installing the listener again.
 			if (!this.backNavigationEnabled) {
 				this.drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
@@ -145,8 +145,8 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 			}
 		} else {
 			this.drawerLayout.setDrawerLockMode(0);
-			this.X().r(false);
-			this.drawerToggle.h(true);
+			this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+			this.drawerToggle.setDrawerIndicatorEnabled(true);
 			this.drawerToggle.setToolbarNavigationClickListener(null);
 			this.backNavigationEnabled = false;
 		}
@@ -169,13 +169,13 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 	 * ACTION_SENDTO with mailto data limits the choice to email apps. If none resolves, a
 	 * plain-text ACTION_SEND chooser is used. Exceptions are only printed.
 	 */
-	private void sendEmail() {
+	public void sendEmail(String body) {
 		try {
 			Intent intent = new Intent(Intent.ACTION_SENDTO);
 			intent.setData(Uri.parse(getString(R.string.mailto))); // only email apps should handle this
 			intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.contact_mail)});
 			intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.msg_subject));
-			intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.msg_extra_body));
+			intent.putExtra(Intent.EXTRA_TEXT, body);
 			if (intent.resolveActivity(getPackageManager()) != null) {
 				startActivity(intent);
 			} else {
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 				sendIntent.setType("text/plain");
 				sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.contact_mail)});
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.msg_subject));
-				sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.msg_extra_body));
+				sendIntent.putExtra(Intent.EXTRA_TEXT, body);
 				startActivity(Intent.createChooser(sendIntent, getString(R.string.send_email)));
 			}
 		} catch (Exception e) {
@@ -251,15 +251,15 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 		});
 		titleView = (CustomTextview) findView(R.id.main_activity_tv_actionbar_title);
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		h0(toolbar);
+		setSupportActionBar(toolbar);
 		drawerLayout = findViewById(R.id.drawer_layout);
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawerLayout.setDrawerListener(drawerToggle);
-		drawerToggle.k();
+		drawerToggle.syncState();
 		menuList = (RecyclerView) findView(R.id.main_activity_rv_menu);
 		menuList.setHasFixedSize(true);
 		LinearLayoutManager manager = new LinearLayoutManager(this);
-		manager.I2(RecyclerView.VERTICAL);
+		manager.setOrientation(RecyclerView.VERTICAL);
 		menuList.setLayoutManager(manager);
 		MenuAdapter adapter = new MenuAdapter(this, this);
 		menuList.setAdapter(adapter);
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 		loadFragment(new HomeFragment());
 
 		// the banner is shown while the drawer is open and hidden once it closes
-		drawerLayout.a(new DrawerLayout.DrawerListener() {
+		drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 			@Override
 			public void onDrawerStateChanged(int i) {
 
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 
 			@Override
 			public void onDrawerSlide(View view, float v) {
-				if (drawerLayout.C(Gravity.START)) {
+				if (drawerLayout.isDrawerOpen(Gravity.START)) {
 					// A purchase keeps the banner hidden even while the drawer is open.
 					if ((Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyPurchase), Boolean.FALSE)) {
 						return;
@@ -287,12 +287,12 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 			}
 
 			@Override
-			public void c(View view) {
+			public void onDrawerOpened(View view) {
 
 			}
 
 			@Override
-			public void d(View view) {
+			public void onDrawerClosed(View view) {
 
 			}
 		});
@@ -305,8 +305,8 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 		if (!isClickAllowed()) {
 			return;
 		}
-		if (drawerLayout.C(Gravity.START)) {
-			drawerLayout.d(Gravity.START);
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 		}
 		// Items are matched by display text, case-insensitively, against string resources. Text
 		// that matches none does nothing.
@@ -318,10 +318,10 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 			}
 		} else if (menuText.equalsIgnoreCase(getString(R.string.menu_feedback))) {
 			// The fragment currently in the container is passed along with the new one.
-			Fragment frag = N().f0(R.id.main_activity_content_main);
+			Fragment frag = getSupportFragmentManager().findFragmentById(R.id.main_activity_content_main);
 			addFragment(new FeedbackFragment(), frag);
 		} else if (menuText.equalsIgnoreCase(getString(R.string.menu_contactus))) {
-			sendEmail();
+			sendEmail(getString(R.string.msg_extra_body));
 		} else if (menuText.equalsIgnoreCase(getString(R.string.menu_share))) {
 			shareApp();
 		} else if (menuText.equalsIgnoreCase(getString(R.string.menu_language))) {
@@ -341,8 +341,8 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		if (drawerLayout.C(Gravity.START)) {
-			drawerLayout.d(Gravity.START);
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 		}
 	}
 }

@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import prefs.PreferenceStore;
+import util.PreferenceStore;
 
 /**
  * Live wallpaper service. Each engine caches the clock face in a bitmap that is redrawn once per

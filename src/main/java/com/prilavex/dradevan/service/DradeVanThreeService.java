@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import prefs.PreferenceStore;
+import util.PreferenceStore;
 
 /**
  * Live wallpaper service like the round-clock one, but it draws through WatchFaceTickRenderer. The

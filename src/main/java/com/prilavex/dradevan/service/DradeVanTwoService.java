@@ -17,7 +17,7 @@ import androidx.core.view.GestureDetectorCompat;
 
 import app.clock.draw.ClockRenderer;
 
-import settings.PreferenceStore;
+import util.PreferenceStore;
 
 import com.prilavex.dradevan.R;
 
@@ -182,7 +182,7 @@ public class DradeVanTwoService extends WallpaperService {
 
                     if(calendar.get(Calendar.MINUTE) != lastMinute) {
                         lastMinute = calendar.get(Calendar.MINUTE);
-                        ClockRenderer.renderClock(clockBitmap, getClockSize(smallSize));
+                        ClockRenderer.drawDial(clockBitmap, getClockSize(smallSize));
 
                         // Speech fires only on the minute-change frame that also lands on second
                         // 0, so a tick landing at second 1 skips that announcement. The 15-minute
@@ -218,7 +218,7 @@ public class DradeVanTwoService extends WallpaperService {
                     // The background is painted first; the cached face and then the second hand go
                     // on top of it.
                     canvas.drawColor((Integer) PreferenceStore.getInstance().get(getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(DradeVanTwoService.this, R.color.colorWhite)));
-                    ClockRenderer.drawClock(canvas, clockBitmap);
+                    ClockRenderer.drawCenteredBitmap(canvas, clockBitmap);
 
                     if((boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyShowSecond), true) == true) {
                         ClockRenderer.drawSeconds(canvas, getClockSize(smallSize));

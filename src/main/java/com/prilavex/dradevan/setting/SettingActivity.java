@@ -88,8 +88,8 @@ public class SettingActivity
 
     public void initViews() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        h0(toolbar);
-        X().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The toolbar's navigation button closes the screen without any extra step, because every
         // setting is already stored.
@@ -471,8 +471,8 @@ public class SettingActivity
     public void showResetConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
         View viewInflated = getLayoutInflater().inflate(R.layout.dialog_are_you_sure, null);
-        builder.o(viewInflated);
-        final AlertDialog dialog = builder.a();
+        builder.setView(viewInflated);
+        final AlertDialog dialog = builder.create();
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();

@@ -21,8 +21,8 @@ import java.util.Calendar;
 
 import app.clock.draw.WatchFaceRenderer;
 
-import common.ClockAlarmScheduler;
-import common.PreferenceStore;
+import util.ClockAlarmScheduler;
+import util.PreferenceStore;
 
 /**
  * Redraws every placed instance of this widget when the "update_all_widgets" broadcast arrives.

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -12,13 +15,13 @@ import java.lang.ref.WeakReference;
  */
 public class w_2 {
 	private final TextPaint a;
-	private final u4.f_2 b;
+	private final TextAppearanceFontCallback b;
 	private float c;
 	private float d;
 	// true when the cached width and ascent have to be measured again
 	private boolean e;
 	private WeakReference f;
-	private u4.d_2 g;
+	private TextAppearance g;
 
 	/**
 	 * Null text gives 0. Otherwise the ascent comes from the paint's font metrics, not from the
@@ -44,7 +47,7 @@ public class w_2 {
 		this.e = false;
 	}
 
-	public u4.d_2 e() {
+	public TextAppearance e() {
 		return this.g;
 	}
 
@@ -74,18 +77,18 @@ public class w_2 {
 	 * the paint between the two appearance calls, and the delegate is notified even when the
 	 * appearance is null.
 	 */
-	public void j(u4.d_2 appearance, Context context) {
+	public void j(TextAppearance appearance, Context context) {
 		if (this.g != appearance) {
 			this.g = appearance;
 			if (appearance != null) {
-				appearance.o(context, this.a, this.b);
+				appearance.updateMeasureState(context, this.a, this.b);
 				w_2.b_2 textDrawableCallback = (w_2.b_2)this.f.get();
 				if (textDrawableCallback != null) {
 					TextPaint textPaint = this.a;
 					textPaint.drawableState = textDrawableCallback.getState();
 				}
 
-				appearance.n(context, this.a, this.b);
+				appearance.updateDrawState(context, this.a, this.b);
 				this.e = true;
 			}
 
@@ -105,7 +108,7 @@ public class w_2 {
 	 * Requires an appearance set through j first, because g stays null until then.
 	 */
 	public void l(Context context) {
-		this.g.n(context, this.a, this.b);
+		this.g.updateDrawState(context, this.a, this.b);
 	}
 
 	public w_2(w_2.b_2 delegate) {
@@ -114,9 +117,9 @@ public class w_2 {
 		this.a = textPaint;
 	    // Font callbacks mark the cache dirty and ask the delegate to redraw. A typeface delivered
 	    // synchronously does not mark it dirty here.
-	    this.b = new u4.f_2() {
+	    this.b = new TextAppearanceFontCallback() {
 	    	@Override
-	    	public void a(int reason) {
+	    	public void onFontRetrievalFailed(int reason) {
 				w_2.this.e = true;
 				w_2.b_2 textDrawableCallback = (w_2.b_2)w_2.this.f.get();
 				if (textDrawableCallback != null) {
@@ -126,7 +129,7 @@ public class w_2 {
 			}
 
 	    	@Override
-	    	public void b(Typeface typeface, boolean synchronous) {
+	    	public void onFontRetrieved(Typeface typeface, boolean synchronous) {
 				if (!synchronous) {
 					w_2.this.e = true;
 					w_2.b_2 textDrawableCallback = (w_2.b_2)w_2.this.f.get();

@@ -1,0 +1,6 @@
+package r0;
+
+import android.app.Application;
+
+public class BaseApplication extends Application {
+}

@@ -1,0 +1,62 @@
+package com.google.android.material.internal;
+
+import android.app.Application;
+
+import com.google.android.material.R;
+import com.google.android.material.resources.TextAppearance;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class TextHelperTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    static class Delegate implements w_2.b_2 {
+        int redraws;
+
+        @Override
+        public void a() {
+            redraws++;
+        }
+
+        @Override
+        public int[] getState() {
+            return new int[0];
+        }
+
+        @Override
+        public boolean onStateChange(int[] state) {
+            return false;
+        }
+    }
+
+    @Test
+    public void theWidthIsMeasuredAndKeptUntilMarkedDirty() {
+        w_2 helper = new w_2(new Delegate());
+        float width = helper.g("10:45");
+        assertEquals(helper.f().measureText("10:45"), width, 0.001f);
+        assertEquals(width, helper.g("a much longer text"), 0.001f);
+        helper.k(true);
+        assertEquals(helper.f().measureText("a much longer text"), helper.g("a much longer text"), 0.001f);
+    }
+
+    @Test
+    public void aTextAppearanceSetsThePaintOnceAndTellsTheDelegate() {
+        Delegate delegate = new Delegate();
+        w_2 helper = new w_2(delegate);
+        TextAppearance appearance = new TextAppearance(app, R.style.TextAppearance_MaterialComponents_Headline1);
+        helper.j(appearance, app);
+        assertEquals(appearance.textSize, helper.f().getTextSize(), 0.001f);
+        assertEquals(1, delegate.redraws);
+
+        helper.f().setTextSize(5);
+        helper.j(appearance, app);
+        assertEquals(5f, helper.f().getTextSize(), 0.001f);
+        assertEquals(1, delegate.redraws);
+    }
+}
