@@ -45,7 +45,7 @@ public class RoundCornerIndicaor extends View {
         int count = viewPager.getAdapter().getCount();
         float height = getHeight() / 2f;
         float gap = height;
-        float total = count * (height + gap) + height;
+        float total = count * (height + gap) + height - gap;
         float left = (getWidth() - total) / 2;
         float top = (getHeight() - height) / 2;
         for (int i = 0; i < count; i++) {
