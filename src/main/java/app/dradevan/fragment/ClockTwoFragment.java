@@ -76,6 +76,7 @@ public class ClockTwoFragment extends BaseFragment implements
     public void onDestroyView() {
         super.onDestroyView();
         timer.cancel();
+        getActivity().getSharedPreferences(PreferenceStore.PREFS_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -93,6 +93,7 @@ public class SquareClockOneFragment extends BaseFragment implements
     public void onDestroyView() {
         super.onDestroyView();
         timer.cancel();
+        getActivity().getSharedPreferences(PreferenceStore.PREFS_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import util.PreferenceStore;
 
 import static org.junit.Assert.assertEquals;
@@ -110,6 +112,14 @@ public class SettingsTest {
         picker = (AlertDialog) clickAndGetDialog(R.id.activity_setting_card_datecolor);
         press(picker, DialogInterface.BUTTON_POSITIVE);
         assertEquals(ContextCompat.getColor(activity, R.color.colorPrimary), (int) stored(R.string.prefKeyDateColor, 0));
+    }
+
+    @Test
+    public void aDrawnSwatchAsksForNoMoreLayoutOnceItIsRound() {
+        swatchColour(R.id.activity_setting_tv_bgcolor);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        swatchColour(R.id.activity_setting_tv_bgcolor);
+        assertFalse(activity.findViewById(R.id.activity_setting_tv_bgcolor).isLayoutRequested());
     }
 
     @Test

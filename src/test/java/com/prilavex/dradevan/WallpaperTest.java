@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,6 +37,7 @@ import java.util.TimeZone;
 import util.PreferenceStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,6 +164,51 @@ public class WallpaperTest {
             setLocalTime(14, 8, 0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(service.getSimpleName(), 2, holder.frames);
+        }
+    }
+
+    @Test
+    public void anEngineShownAgainOnANewSurfaceKeepsTicking() {
+        for (Class<? extends WallpaperService> service : SERVICES) {
+            BitmapSurfaceHolder holder = new BitmapSurfaceHolder();
+            WallpaperService.Engine engine = startEngine(service, holder);
+            engine.onVisibilityChanged(false);
+            engine.onSurfaceDestroyed(holder);
+            engine.onSurfaceCreated(holder);
+            engine.onVisibilityChanged(true);
+            int frames = holder.frames;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertTrue(service.getSimpleName(), holder.frames - frames >= 3);
+        }
+    }
+
+    @Test
+    public void aFrameThatFailsStillPostsItsCanvas() {
+        for (Class<? extends WallpaperService> service : SERVICES) {
+            // A surface that has no size yet: the face bitmap can't be made.
+            BitmapSurfaceHolder holder = new BitmapSurfaceHolder() {
+                @Override
+                public Canvas lockCanvas() {
+                    return new Canvas();
+                }
+            };
+            startEngine(service, holder);
+            assertEquals(service.getSimpleName(), 1, holder.frames);
+        }
+    }
+
+    @Test
+    public void aNewEngineShutsDownTheSpeechItReplacesAndTheServiceShutsDownTheLast() {
+        for (Class<? extends WallpaperService> service : SERVICES) {
+            ServiceController<? extends WallpaperService> controller = Robolectric.buildService(service).create();
+            controller.get().onCreateEngine();
+            TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            controller.get().onCreateEngine();
+            TextToSpeech second = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            assertTrue(service.getSimpleName(), shadowOf(first).isShutdown());
+            assertFalse(service.getSimpleName(), shadowOf(second).isShutdown());
+            controller.destroy();
+            assertTrue(service.getSimpleName(), shadowOf(second).isShutdown());
         }
     }
 

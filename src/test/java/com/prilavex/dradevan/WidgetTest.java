@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +58,7 @@ public class WidgetTest {
         assertNull(clockOf(one).getDrawable());
 
         jobs.cancelAll();
-        Robolectric.buildService(JobScheduleService.class).create().get().onStartJob(null);
+        assertFalse(Robolectric.buildService(JobScheduleService.class).create().get().onStartJob(null));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, jobs.getAllPendingJobs().size());
         int dial = ContextCompat.getColor(app, R.color.colorSecondaryDial);

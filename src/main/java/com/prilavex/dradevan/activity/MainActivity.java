@@ -54,13 +54,13 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 			return false;
 		}
 
-		// This callback receives every event of the second tap, not one per double tap.
+		// This callback receives every event of the second tap, so only its up event speaks.
 		// QUEUE_FLUSH makes each call replace the queued utterance instead of adding to it.
 		@Override
 		public boolean onDoubleTapEvent(MotionEvent e) {
 			// Speaking is on by default and only happens while HomeFragment fills the content
 			// container.
-			if ((Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyisSpeak), Boolean.TRUE)) {
+			if (e.getActionMasked() == MotionEvent.ACTION_UP && (Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyisSpeak), Boolean.TRUE)) {
 				Fragment homeFragment = getSupportFragmentManager().findFragmentById(R.id.main_activity_content_main);
 				if (homeFragment != null && homeFragment instanceof HomeFragment) {
 					SimpleDateFormat dateFormat;
@@ -209,6 +209,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		tts.shutdown();
 	}
 
 	/**
@@ -238,10 +239,9 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 			@Override
 			public void onInit(int status) {
 				if (status != TextToSpeech.ERROR) {
-					// Only an exact LANG_AVAILABLE result picks the device locale.
-					// LANG_COUNTRY_AVAILABLE and LANG_COUNTRY_VAR_AVAILABLE are different values
-					// and lead to English.
-					if (tts.isLanguageAvailable(Locale.getDefault()) == TextToSpeech.LANG_AVAILABLE) {
+					// LANG_AVAILABLE, LANG_COUNTRY_AVAILABLE and LANG_COUNTRY_VAR_AVAILABLE pick the
+					// device locale; a missing or unsupported language leads to English.
+					if (tts.isLanguageAvailable(Locale.getDefault()) >= TextToSpeech.LANG_AVAILABLE) {
 						tts.setLanguage(Locale.getDefault());
 					} else {
 						tts.setLanguage(Locale.ENGLISH);
@@ -340,9 +340,10 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (drawerLayout.isDrawerOpen(Gravity.START)) {
 			drawerLayout.closeDrawer(Gravity.START);
+		} else {
+			super.onBackPressed();
 		}
 	}
 }

@@ -75,8 +75,8 @@ public class JobScheduleService extends JobService {
 
         // Rescheduling runs after all broadcasts, even when no widget is placed at all.
         ClockAlarmScheduler.schedule(getApplicationContext());
-        // Returning true tells JobScheduler the job is still running after this method returns.
-        return true;
+        // All the work is done here, so returning false tells JobScheduler the job has finished.
+        return false;
     }
 
     @Override

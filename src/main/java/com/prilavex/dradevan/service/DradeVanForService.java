@@ -49,8 +49,9 @@ public class DradeVanForService extends WallpaperService {
 
         @Override
         public boolean onDoubleTapEvent(MotionEvent event) {
-            // Speaking on double tap is on unless the prefKeyisSpeak setting is false.
-            if ((Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyisSpeak), true)) {
+            // Speaking on double tap is on unless the prefKeyisSpeak setting is false. Each event
+            // of the second tap comes here, and only its up event speaks.
+            if (event.getActionMasked() == MotionEvent.ACTION_UP && (Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyisSpeak), true)) {
                 String time;
                 // With Locale.US, "hh:mm a" gives e.g. "03:45 PM" and "HH:mm" gives "15:45",
                 // whatever the device language.
@@ -108,6 +109,14 @@ public class DradeVanForService extends WallpaperService {
         return new DradeVanForEngine();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (tts != null) {
+            tts.shutdown();
+        }
+    }
+
     /**
      * lastMinute is the minute whose dial is held in clockBitmap. -1 matches no minute 0..59, so
      * it forces a dial rebuild on the next frame.
@@ -127,13 +136,17 @@ public class DradeVanForService extends WallpaperService {
             gestureDetector = new GestureDetectorCompat(getApplicationContext(), gestureListener);
             gestureDetector.setOnDoubleTapListener(doubleTapListener);
 
+            // The speech engine replaced here is shut down, and the last one with the service.
+            if (tts != null) {
+                tts.shutdown();
+            }
             tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
                     if (status != TextToSpeech.ERROR) {
-                        // Only an exact LANG_AVAILABLE keeps the default locale. Any other result,
-                        // country level support included, falls back to English.
-                        if (tts.isLanguageAvailable(Locale.getDefault()) == TextToSpeech.LANG_AVAILABLE) {
+                        // LANG_AVAILABLE or better, country level support included, keeps the
+                        // default locale. A missing or unsupported language falls back to English.
+                        if (tts.isLanguageAvailable(Locale.getDefault()) >= TextToSpeech.LANG_AVAILABLE) {
                             tts.setLanguage(Locale.getDefault());
                         } else {
                             tts.setLanguage(Locale.ENGLISH);
@@ -169,10 +182,15 @@ public class DradeVanForService extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             handler.removeCallbacks(tickRunnable);
+            DradeVanForService.this.getSharedPreferences(PreferenceStore.PREF_NAME, Context.MODE_PRIVATE)
+                    .unregisterOnSharedPreferenceChangeListener(this);
+            PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                    .unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override
         public void onVisibilityChanged(boolean visible) {
+            this.visible = visible;
             if (visible) {
                 // Posting at once draws immediately on becoming visible. TickRunnable then keeps
                 // rescheduling itself.
@@ -222,7 +240,8 @@ public class DradeVanForService extends WallpaperService {
             // onSurfaceCreated and the runnable call this.
             handler.removeCallbacks(tickRunnable);
             if (visible) {
-                // The tick chain ends once visible is false, which only onSurfaceDestroyed sets.
+                // The tick chain ends once visible is false, which hiding the wallpaper or
+                // destroying its surface sets.
                 handler.postDelayed(tickRunnable, 1000L);
             }
         }
@@ -246,9 +265,10 @@ public class DradeVanForService extends WallpaperService {
                 return;
             }
             final SurfaceHolder holder = getSurfaceHolder();
+            Canvas canvas = null;
 
             try {
-                final Canvas canvas = holder.lockCanvas();
+                canvas = holder.lockCanvas();
 
                 if (canvas != null) {
                     // The square side is the shorter surface edge, e.g. 1080 on a 1080x1920
@@ -333,7 +353,11 @@ public class DradeVanForService extends WallpaperService {
                     holder.unlockCanvasAndPost(canvas);
                 }
             } catch (final Throwable tr) {
-                holder.unlockCanvasAndPost(null);
+                // A frame that failed after locking still posts its canvas, so the surface is not
+                // left locked.
+                if (canvas != null) {
+                    holder.unlockCanvasAndPost(canvas);
+                }
             }
         }
 

@@ -52,6 +52,13 @@ public class DradeVanOneService extends WallpaperService {
         return new ClockEngine();
     }
 
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.textToSpeech != null) {
+            this.textToSpeech.shutdown();
+        }
+    }
+
     private class ClockEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
         private Bitmap bitmap;
         private final Handler handler;
@@ -73,16 +80,20 @@ public class DradeVanOneService extends WallpaperService {
 
         ClockEngine() {
             // Each new engine replaces the service-wide detector and speech engine, so all engines
-            // use the ones made by the engine created last.
+            // use the ones made by the engine created last. The speech engine it replaces is shut
+            // down, and the last one is shut down with the service.
             DradeVanOneService.this.gestureDetector = new GestureDetectorCompat(DradeVanOneService.this.getApplicationContext(), DradeVanOneService.this.gestureListener);
             DradeVanOneService.this.gestureDetector.setOnDoubleTapListener(DradeVanOneService.this.doubleTapListener);
+            if (DradeVanOneService.this.textToSpeech != null) {
+                DradeVanOneService.this.textToSpeech.shutdown();
+            }
             DradeVanOneService.this.textToSpeech = new TextToSpeech(DradeVanOneService.this.getApplicationContext(), new TextToSpeech.OnInitListener() {
                 public void onInit(int status) {
-                    // -1 is TextToSpeech.ERROR. The device locale is chosen only when
-                    // isLanguageAvailable returns exactly 0 (LANG_AVAILABLE); any other result
-                    // falls back to English.
+                    // -1 is TextToSpeech.ERROR. The device locale is chosen when
+                    // isLanguageAvailable returns 0 (LANG_AVAILABLE) or more (country or variant
+                    // available); a missing or unsupported language falls back to English.
                     if (status != -1) {
-                        Locale locale = DradeVanOneService.this.textToSpeech.isLanguageAvailable(Locale.getDefault()) == 0 ? Locale.getDefault() : Locale.ENGLISH;
+                        Locale locale = DradeVanOneService.this.textToSpeech.isLanguageAvailable(Locale.getDefault()) >= 0 ? Locale.getDefault() : Locale.ENGLISH;
                         DradeVanOneService.this.textToSpeech.setLanguage(locale);
                     }
                 }
@@ -106,6 +117,8 @@ public class DradeVanOneService extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             this.handler.removeCallbacks(this.tickRunnable);
+            DradeVanOneService.this.getSharedPreferences(PreferenceStore.PREFS_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
+            PreferenceManager.getDefaultSharedPreferences(DradeVanOneService.this.getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
         }
 
         public void onOffsetsChanged(float xOffset, float yOffset, float xStep, float yStep, int selectpage, int wallpage) {
@@ -141,9 +154,9 @@ public class DradeVanOneService extends WallpaperService {
         }
 
         public void onVisibilityChanged(boolean visible) {
+            this.visible = visible;
             if (visible) {
-                // Draws at once when shown. The parameter hides the field of the same name, so
-                // this.visible is not changed here.
+                // Draws at once when shown, and the tick chain goes on while visible is true.
                 this.handler.post(this.tickRunnable);
             } else {
                 this.handler.removeCallbacks(this.tickRunnable);
@@ -157,8 +170,9 @@ public class DradeVanOneService extends WallpaperService {
             // canvas.
             if ((((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyShowSecond), Boolean.valueOf(true))).booleanValue() || calendar.get(12) != this.lastMinute)) {
                 SurfaceHolder holder = getSurfaceHolder();
+                Canvas canvas = null;
                 try {
-                    Canvas canvas = holder.lockCanvas();
+                    canvas = holder.lockCanvas();
                     if (canvas != null) {
                         int wd = Math.min(canvas.getWidth(), canvas.getHeight());
                         // The bitmap takes its size from the first canvas locked and is reused for
@@ -204,7 +218,11 @@ public class DradeVanOneService extends WallpaperService {
                         holder.unlockCanvasAndPost(canvas);
                     }
                 } catch (Throwable th) {
-                    holder.unlockCanvasAndPost(null);
+                    // A frame that failed after locking still posts its canvas, so the surface is
+                    // not left locked.
+                    if (canvas != null) {
+                        holder.unlockCanvasAndPost(canvas);
+                    }
                 }
             }
         }
@@ -213,7 +231,8 @@ public class DradeVanOneService extends WallpaperService {
             // Removing first keeps at most one tick pending, even when onVisibilityChanged and
             // onSurfaceCreated both start the loop.
             this.handler.removeCallbacks(this.tickRunnable);
-            // Once onSurfaceDestroyed clears visible, this engine queues no more ticks.
+            // Once onVisibilityChanged or onSurfaceDestroyed clears visible, this engine queues no
+            // more ticks until it is shown again.
             if (this.visible) {
                 this.handler.postDelayed(this.tickRunnable, 1000);
             }
@@ -255,11 +274,11 @@ public class DradeVanOneService extends WallpaperService {
             return false;
         }
 
-        // Called for each event of the second tap (down, any moves, up), so speak may run more
-        // than once per double tap. Each call flushes the one before.
+        // Called for each event of the second tap (down, any moves, up), so only its up event
+        // speaks. Each call flushes the one before.
         public boolean onDoubleTapEvent(MotionEvent motionEvent) {
             String str;
-            if (((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyisSpeak), Boolean.valueOf(true))).booleanValue()) {
+            if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP && ((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyisSpeak), Boolean.valueOf(true))).booleanValue()) {
                 if (((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyis12Hr), Boolean.valueOf(true))).booleanValue()) {
                     str = new SimpleDateFormat("hh:mm a", Locale.US).format(Calendar.getInstance().getTime());
                 } else {

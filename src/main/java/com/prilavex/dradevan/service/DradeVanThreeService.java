@@ -52,6 +52,13 @@ public class DradeVanThreeService extends WallpaperService {
         return new ClockEngine();
     }
 
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.textToSpeech != null) {
+            this.textToSpeech.shutdown();
+        }
+    }
+
     private class ClockEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
         private Bitmap bitmap;
         private final Handler handler;
@@ -73,16 +80,20 @@ public class DradeVanThreeService extends WallpaperService {
 
         ClockEngine() {
             // Each engine overwrites the service's shared detector and speech engine. Touch
-            // handling and double-tap speech then use whichever engine was created last.
+            // handling and double-tap speech then use whichever engine was created last. The
+            // overwritten speech engine is shut down, and the last one with the service.
             DradeVanThreeService.this.gestureDetector = new GestureDetectorCompat(DradeVanThreeService.this.getApplicationContext(), DradeVanThreeService.this.gestureListener);
             DradeVanThreeService.this.gestureDetector.setOnDoubleTapListener(DradeVanThreeService.this.doubleTapListener);
+            if (DradeVanThreeService.this.textToSpeech != null) {
+                DradeVanThreeService.this.textToSpeech.shutdown();
+            }
             DradeVanThreeService.this.textToSpeech = new TextToSpeech(DradeVanThreeService.this.getApplicationContext(), new TextToSpeech.OnInitListener() {
                 public void onInit(int status) {
-                    // -1 is TextToSpeech.ERROR. The device locale is used only when
-                    // isLanguageAvailable returns exactly 0 (LANG_AVAILABLE); any other answer
-                    // falls back to English.
+                    // -1 is TextToSpeech.ERROR. The device locale is used when
+                    // isLanguageAvailable returns 0 (LANG_AVAILABLE) or more (country or variant
+                    // available); a missing or unsupported language falls back to English.
                     if (status != -1) {
-                        Locale locale = DradeVanThreeService.this.textToSpeech.isLanguageAvailable(Locale.getDefault()) == 0 ? Locale.getDefault() : Locale.ENGLISH;
+                        Locale locale = DradeVanThreeService.this.textToSpeech.isLanguageAvailable(Locale.getDefault()) >= 0 ? Locale.getDefault() : Locale.ENGLISH;
                         DradeVanThreeService.this.textToSpeech.setLanguage(locale);
                     }
                 }
@@ -105,6 +116,8 @@ public class DradeVanThreeService extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             this.handler.removeCallbacks(this.tickRunnable);
+            DradeVanThreeService.this.getSharedPreferences(PreferenceStore.PREFS_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
+            PreferenceManager.getDefaultSharedPreferences(DradeVanThreeService.this.getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
         }
 
         public void onOffsetsChanged(float xOffset, float yOffset, float xStep, float yStep, int selectpage, int wallpage) {
@@ -141,9 +154,9 @@ public class DradeVanThreeService extends WallpaperService {
         }
 
         public void onVisibilityChanged(boolean visible) {
+            this.visible = visible;
             if (visible) {
-                // Posts an immediate frame on becoming visible. The parameter hides the field, so
-                // this.visible keeps its old value.
+                // Posts an immediate frame on becoming visible; ticks go on while visible is true.
                 this.handler.post(this.tickRunnable);
             } else {
                 this.handler.removeCallbacks(this.tickRunnable);
@@ -161,8 +174,9 @@ public class DradeVanThreeService extends WallpaperService {
                     .booleanValue() || calendar.get(12) != this.lastMinute)) {
 
                 SurfaceHolder holder = getSurfaceHolder();
+                Canvas canvas = null;
                 try {
-                    Canvas canvas = holder.lockCanvas();
+                    canvas = holder.lockCanvas();
                     if (canvas != null) {
                         int wd = Math.min(canvas.getWidth(), canvas.getHeight());
                         // Created once from the first canvas's smaller side and reused by every
@@ -243,7 +257,11 @@ public class DradeVanThreeService extends WallpaperService {
                         holder.unlockCanvasAndPost(canvas);
                     }
                 } catch (Throwable th) {
-                    holder.unlockCanvasAndPost(null);
+                    // A frame that failed after locking still posts its canvas, so the surface is
+                    // not left locked.
+                    if (canvas != null) {
+                        holder.unlockCanvasAndPost(canvas);
+                    }
                 }
             }
         }
@@ -252,8 +270,8 @@ public class DradeVanThreeService extends WallpaperService {
             // Clearing any pending tick first means only one tick chain runs, however many callers
             // start it.
             this.handler.removeCallbacks(this.tickRunnable);
-            // visible is set false only in onSurfaceDestroyed, after which no tick is queued
-            // again.
+            // visible is set false when the wallpaper is hidden or its surface destroyed, after
+            // which no tick is queued until it is shown again.
             if (this.visible) {
                 this.handler.postDelayed(this.tickRunnable, 1000);
             }
@@ -295,11 +313,11 @@ public class DradeVanThreeService extends WallpaperService {
             return false;
         }
 
-        // Fires for each event of the second tap (down, moves, up), so speech may start several
-        // times. Each call flushes the previous one.
+        // Fires for each event of the second tap (down, moves, up), so only its up event speaks.
+        // Each call flushes the previous one.
         public boolean onDoubleTapEvent(MotionEvent motionEvent) {
             String str;
-            if (((Boolean) PreferenceStore.getInstance().get(DradeVanThreeService.this.getString(R.string.prefKeyisSpeak), Boolean.valueOf(true))).booleanValue()) {
+            if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP && ((Boolean) PreferenceStore.getInstance().get(DradeVanThreeService.this.getString(R.string.prefKeyisSpeak), Boolean.valueOf(true))).booleanValue()) {
                 if (((Boolean) PreferenceStore.getInstance().get(DradeVanThreeService.this.getString(R.string.prefKeyis12Hr), Boolean.valueOf(true))).booleanValue()) {
                     str = new SimpleDateFormat("hh:mm a", Locale.US).format(Calendar.getInstance().getTime());
                 } else {

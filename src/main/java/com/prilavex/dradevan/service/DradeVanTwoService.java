@@ -37,6 +37,14 @@ public class DradeVanTwoService extends WallpaperService {
         return new ClockEngine();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (speech != null) {
+            speech.shutdown();
+        }
+    }
+
 
     private GestureDetectorCompat clockOverlay;
     private class ClockEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -55,13 +63,19 @@ public class DradeVanTwoService extends WallpaperService {
             clockOverlay = new GestureDetectorCompat(getApplicationContext(), gestureListener);
             clockOverlay.setOnDoubleTapListener(doubleTapListener);
 
+            // The engine created last speaks for all of them; the speech engine it replaces is
+            // shut down, and the last one with the service.
+            if (speech != null) {
+                speech.shutdown();
+            }
             speech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
                     // The language is set only after the engine starts. The default locale is used
-                    // only on an exact LANG_AVAILABLE match, otherwise English.
+                    // when its language is available (with or without its country), otherwise
+                    // English.
                     if (status != TextToSpeech.ERROR) {
-                        speech.setLanguage(speech.isLanguageAvailable(Locale.getDefault()) ==
+                        speech.setLanguage(speech.isLanguageAvailable(Locale.getDefault()) >=
                                 TextToSpeech.LANG_AVAILABLE ?
                                 Locale.getDefault() : Locale.ENGLISH);
                     }
@@ -92,6 +106,8 @@ public class DradeVanTwoService extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             handler.removeCallbacks(tickRunnable);
+            getSharedPreferences(PreferenceStore.PREFS_NAME, 0).unregisterOnSharedPreferenceChangeListener(this);
+            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override
@@ -136,6 +152,7 @@ public class DradeVanTwoService extends WallpaperService {
 
         @Override
         public void onVisibilityChanged(boolean visible) {
+            this.visible = visible;
             if(visible) {
                 // Posts one immediate tick; that tick then reschedules itself through
                 // scheduleTick.
@@ -230,7 +247,11 @@ public class DradeVanTwoService extends WallpaperService {
                     surfaceHolder.unlockCanvasAndPost(canvas);
                 }
             } catch (Throwable e) {
-                surfaceHolder.unlockCanvasAndPost(null);
+                // A frame that failed after locking still posts its canvas, so the surface is not
+                // left locked.
+                if (canvas != null) {
+                    surfaceHolder.unlockCanvasAndPost(canvas);
+                }
             }
         }
 
@@ -304,9 +325,9 @@ public class DradeVanTwoService extends WallpaperService {
 
         @Override
         public boolean onDoubleTapEvent(MotionEvent e) {
-            // Called for each event of the second tap. QUEUE_FLUSH makes each call replace any
-            // speech still playing.
-            if((boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyisSpeak), true) == true) {
+            // Called for each event of the second tap, so only its up event speaks. QUEUE_FLUSH
+            // makes each call replace any speech still playing.
+            if(e.getActionMasked() == MotionEvent.ACTION_UP && (boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyisSpeak), true) == true) {
                 String time;
                 if ((boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true) == true) {
                     time = new SimpleDateFormat("hh:mm a", Locale.US).format(Calendar.getInstance().getTime());

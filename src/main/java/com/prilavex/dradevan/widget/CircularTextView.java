@@ -46,12 +46,14 @@ public class CircularTextView extends AppCompatTextView {
         int w = this.getWidth();
 
         // Uses the larger side, so the circle covers the whole text. The size set here applies
-        // from the next layout.
+        // from the next layout, and is set only once, since each setting asks for a new layout.
         int diameter = (h > w ? h : w);
         int radius = diameter / 2;
 
-        this.setHeight(diameter);
-        this.setWidth(diameter);
+        if (this.getMinHeight() != diameter || this.getMinWidth() != diameter) {
+            this.setHeight(diameter);
+            this.setWidth(diameter);
+        }
 
         canvas.drawCircle((float) radius, (float) radius, (float) radius, strokePaint);
         // The fill is inset by strokeWidth, so only a ring of stroke color shows around it. Colors
