@@ -60,27 +60,27 @@ public abstract class ClockDrawerSimple {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setColor(Color.BLACK);
-        paint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex((Integer) (PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle),0))));
+        paint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle),0)));
         // Integer division: a size of 301 gives a radius of 150.
         final float dr = size/2;
 
 
-        int primaryColor = (Integer) (PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyPrimaryDialColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorPrimaryDial)));
-        int secondaryColor = (Integer) (PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeySecondaryDialColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorSecondaryDial)));
+        int primaryColor = PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyPrimaryDialColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorPrimaryDial));
+        int secondaryColor = PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeySecondaryDialColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorSecondaryDial));
         drawGradientCircle(canvas, mc, mc, dr, dr,  primaryColor, primaryColor);
 
         // The inner disc at three quarters of the radius is drawn over the full disc, leaving a
         // ring of width 0.25 * dr in the primary colour.
         drawGradientCircle(canvas, mc, mc, dr * 0.75f, dr,  secondaryColor, secondaryColor);
-        paint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex((Integer) (PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle),0))));
+        paint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle),0)));
         final float indicatorSize = size/16;
 
         paint.setTextSize(size/9.5f);
-        paint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex((Integer) (PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle),0))));
+        paint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle),0)));
 
-        paint.setColor((Integer) (PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyLabelColor), Integer.valueOf(ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)))));
+        paint.setColor(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyLabelColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)));
         paint.setTextSize(indicatorSize);
-        String textHeader = (String) (PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyLabel), AppRoundClocks.getInstance().getString(R.string.prilavex)));
+        String textHeader = PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyLabel), AppRoundClocks.getInstance().getString(R.string.prilavex));
         canvas.drawText(textHeader, mc, mc - dr / 3, paint);
 
         float hourHandWidth = size/175;
@@ -94,7 +94,7 @@ public abstract class ClockDrawerSimple {
         // Date
         paint.setARGB(255, 128, 128, 128);
         paint.setStrokeWidth(hourHandWidth);
-        paint.setColor((Integer) (PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyDateColor), Integer.valueOf(ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)))));
+        paint.setColor(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyDateColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)));
         paint.setTextSize(secondHandWidth);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE", Locale.getDefault());
         // The weekday is upper-cased with the default locale and cut to three characters, so the
@@ -116,7 +116,7 @@ public abstract class ClockDrawerSimple {
         String myFullDatePre = myFullDate;
         canvas.drawText(myFullDatePre, mc, mc + dr / 3, paint);
 
-        paint.setColor((Integer) (PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyDigitalClockColor), Integer.valueOf(ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)))));
+        paint.setColor(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyDigitalClockColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)));
         boolean is24HourFormat = android.text.format.DateFormat.is24HourFormat(AppRoundClocks.getInstance());
         String myTime = is24HourFormat ? new SimpleDateFormat("HH:mm", Locale.getDefault()).format(calendar.getTime()) : new SimpleDateFormat("hh:mm", Locale.getDefault()).format(calendar.getTime());
         paint.setTextAlign(Paint.Align.CENTER);
@@ -173,7 +173,7 @@ public abstract class ClockDrawerSimple {
         float dr = size / 2;
 
         Paint paint = new Paint();
-        paint.setColor((Integer) (PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeySecondColor), Integer.valueOf(ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorSecond)))));
+        paint.setColor(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeySecondColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorSecond)));
         RectF rect = new RectF();
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);

@@ -61,11 +61,11 @@ public class ClockForFragment extends BaseFragment implements
         // Wiped before compositing so the last second's overlay does not remain.
         handsBitmap.eraseColor(Color.TRANSPARENT);
         ClockDrawer.drawBitmapCentered(handsCanvas, faceBitmap);
-        boolean isShowSecond = (Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyShowSecond), true);
+        boolean isShowSecond = PreferenceStore.getInstance().get(getString(R.string.prefKeyShowSecond), true);
         if (isShowSecond) {
             ClockDrawer.drawSecondArcAndNumbers(handsCanvas, computeHandSize(clockSize));
             clockImage.setImageBitmap(handsBitmap);
-            cardView.setCardBackgroundColor((int) PreferenceStore
+            cardView.setCardBackgroundColor(PreferenceStore
                     .getInstance()
                     .get(
                             getString(R.string.prefKeyBackGroundColor),
@@ -125,9 +125,9 @@ public class ClockForFragment extends BaseFragment implements
      * which becomes 1077; at 50 it gives 539, which stays.
      */
     public int computeHandSize(int clockSize) {
-        int clockDrawableSize = (int)
+        int clockDrawableSize =
                 (clockSize - 2) *
-                (int) PreferenceStore.getInstance().get(getString(R.string.prefKeyClockSize), 100)
+                PreferenceStore.getInstance().get(getString(R.string.prefKeyClockSize), 100)
                 / 100;
         return (clockDrawableSize & 1) == 0 ? clockDrawableSize - 1 : clockDrawableSize;
     }

@@ -60,12 +60,12 @@ public class ClockThreeFragment extends BaseFragment implements
         // Cleared before compositing so the previous second's ticks do not linger.
         handsBitmap.eraseColor(Color.TRANSPARENT);
         WatchFaceTickRenderer.drawCenteredBitmap(handsCanvas, faceBitmap);
-        boolean isShowSecond = (Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyShowSecond), true);
+        boolean isShowSecond = PreferenceStore.getInstance().get(getString(R.string.prefKeyShowSecond), true);
         if (isShowSecond) {
             WatchFaceTickRenderer.drawSecondsAndTick(handsCanvas, computeHandSize(clockSize));
             clockImage.setImageBitmap(handsBitmap);
             cardView.setCardBackgroundColor(
-                    (int) PreferenceStore
+                    PreferenceStore
                             .getInstance()
                             .get(
                                     getString(R.string.prefKeyBackGroundColor),
@@ -125,9 +125,9 @@ public class ClockThreeFragment extends BaseFragment implements
      * gives 1078, which becomes 1077; at 75 it gives 808, which becomes 807.
      */
     public int computeHandSize(int clockSize) {
-        int clockDrawableSize = (int)
+        int clockDrawableSize =
                 (clockSize - 2) *
-                (int) PreferenceStore.getInstance().get(getString(R.string.prefKeyClockSize), 100)
+                PreferenceStore.getInstance().get(getString(R.string.prefKeyClockSize), 100)
                 / 100;
         return (clockDrawableSize & 1) == 0 ? clockDrawableSize - 1 : clockDrawableSize;
     }

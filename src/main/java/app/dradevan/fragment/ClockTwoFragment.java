@@ -56,11 +56,11 @@ public class ClockTwoFragment extends BaseFragment implements
         }
         handsBitmap.eraseColor(Color.TRANSPARENT);
         ClockRenderer.drawCenteredBitmap(handsCanvas, faceBitmap);
-        boolean isShowSecond = (Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyShowSecond), true);
+        boolean isShowSecond = PreferenceStore.getInstance().get(getString(R.string.prefKeyShowSecond), true);
         if (isShowSecond) {
             ClockRenderer.drawSeconds(handsCanvas, computeHandSize(clockSize));
             clockImage.setImageBitmap(handsBitmap);
-            cardView.setCardBackgroundColor((int) PreferenceStore.getInstance().get(
+            cardView.setCardBackgroundColor(PreferenceStore.getInstance().get(
                     getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(getActivity(), R.color.colorWhite)));
         } else if (faceChanged) {
             clockImage.setImageBitmap(handsBitmap);
@@ -99,7 +99,7 @@ public class ClockTwoFragment extends BaseFragment implements
 
     public int computeHandSize(int clockSize) {
         int clockDrawableSize = (clockSize - 2)
-                * (int) PreferenceStore.getInstance().get(getString(R.string.prefKeyClockSize), 100) / 100;
+                * PreferenceStore.getInstance().get(getString(R.string.prefKeyClockSize), 100) / 100;
         return (clockDrawableSize & 1) == 0 ? clockDrawableSize - 1 : clockDrawableSize;
     }
 

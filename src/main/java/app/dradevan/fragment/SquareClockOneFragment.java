@@ -61,11 +61,11 @@ public class SquareClockOneFragment extends BaseFragment implements
         // Cleared first so the previous second's overlay never shows through.
         handsBitmap.eraseColor(Color.TRANSPARENT);
         ClockDrawerSimple.drawBitmapCentered(handsCanvas, faceBitmap);
-        boolean isShowSecond = (Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyShowSecond), true);
+        boolean isShowSecond = PreferenceStore.getInstance().get(getString(R.string.prefKeyShowSecond), true);
         if (isShowSecond) {
             ClockDrawerSimple.drawSecondTicks(handsCanvas, computeHandSize(clockSize));
             clockImage.setImageBitmap(handsBitmap);
-            cardView.setCardBackgroundColor((int) PreferenceStore
+            cardView.setCardBackgroundColor(PreferenceStore
                     .getInstance()
                     .get(
                             getString(R.string.prefKeyBackGroundColor),
@@ -125,9 +125,9 @@ public class SquareClockOneFragment extends BaseFragment implements
      * gives 1078, then 1077; at 75 it gives 808, then 807.
      */
     public int computeHandSize(int clockSize) {
-        int clockDrawableSize = (int)
+        int clockDrawableSize =
                 (clockSize - 2) *
-                (int) PreferenceStore.getInstance().get(getString(R.string.prefKeyClockSize), 100)
+                PreferenceStore.getInstance().get(getString(R.string.prefKeyClockSize), 100)
                 / 100;
         return (clockDrawableSize & 1) == 0 ? clockDrawableSize - 1 : clockDrawableSize;
     }

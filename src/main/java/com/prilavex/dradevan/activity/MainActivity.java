@@ -60,13 +60,13 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 		public boolean onDoubleTapEvent(MotionEvent e) {
 			// Speaking is on by default and only happens while HomeFragment fills the content
 			// container.
-			if (e.getActionMasked() == MotionEvent.ACTION_UP && (Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyisSpeak), Boolean.TRUE)) {
+			if (e.getActionMasked() == MotionEvent.ACTION_UP && PreferenceStore.getInstance().get(getString(R.string.prefKeyisSpeak), Boolean.TRUE)) {
 				Fragment homeFragment = getSupportFragmentManager().findFragmentById(R.id.main_activity_content_main);
 				if (homeFragment != null && homeFragment instanceof HomeFragment) {
 					SimpleDateFormat dateFormat;
 					// Defaults to 12-hour. Locale.US fixes the AM/PM text regardless of device
 					// locale, e.g. 14:05 becomes "02:05 PM", or "14:05" in 24-hour mode.
-					boolean is12Hr = (Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), Boolean.TRUE);
+					boolean is12Hr = PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), Boolean.TRUE);
 					if (is12Hr) {
 						dateFormat = new SimpleDateFormat("hh:mm a", Locale.US);
 					} else {
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 		super.onCreate(args);
 		this.setContentView(R.layout.activity_main);
 		// Launch counter that defaults to 0, so the first launch stores 1.
-		Integer rateCount = (Integer) PreferenceStore.getInstance().get(this.getString(R.string.prefKeyRate), 0);
+		Integer rateCount = PreferenceStore.getInstance().get(this.getString(R.string.prefKeyRate), 0);
 		String prefName = this.getString(R.string.prefKeyRate);
 		int key = rateCount + 1;
 		PreferenceStore.getInstance().put(prefName, key);
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 	}
 
 	public void initViews() {
-		bannerAd = (AdView) findView(R.id.bannerAdView);
+		bannerAd = findView(R.id.bannerAdView);
 		// The purchase flag defaults to false, and an ad is requested only when it is false.
 		if ((Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyPurchase), Boolean.FALSE)) {
 			bannerAd.setVisibility(View.GONE);
@@ -249,14 +249,14 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 				}
 			}
 		});
-		titleView = (CustomTextview) findView(R.id.main_activity_tv_actionbar_title);
+		titleView = findView(R.id.main_activity_tv_actionbar_title);
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		drawerLayout = findViewById(R.id.drawer_layout);
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawerLayout.setDrawerListener(drawerToggle);
 		drawerToggle.syncState();
-		menuList = (RecyclerView) findView(R.id.main_activity_rv_menu);
+		menuList = findView(R.id.main_activity_rv_menu);
 		menuList.setHasFixedSize(true);
 		LinearLayoutManager manager = new LinearLayoutManager(this);
 		manager.setOrientation(RecyclerView.VERTICAL);

@@ -51,11 +51,11 @@ public class DradeVanFiveService extends WallpaperService {
         public boolean onDoubleTapEvent(MotionEvent event) {
             // Speaking on double tap is on unless the prefKeyisSpeak setting is false. Each event
             // of the second tap comes here, and only its up event speaks.
-            if (event.getActionMasked() == MotionEvent.ACTION_UP && (Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyisSpeak), true)) {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP && PreferenceStore.getInstance().get(getString(R.string.prefKeyisSpeak), true)) {
                 String time;
                 // With Locale.US, "hh:mm a" gives e.g. "03:45 PM" and "HH:mm" gives "15:45",
                 // whatever the device language.
-                if ((Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true)) {
+                if (PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true)) {
                     SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
                     time = sdf.format(Calendar.getInstance().getTime());
                 } else {
@@ -260,7 +260,7 @@ public class DradeVanFiveService extends WallpaperService {
             final Calendar now = Calendar.getInstance();
             // With seconds hidden nothing changes within a minute, so frames are skipped until the
             // minute changes or lastMinute is reset.
-            if (!((Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyShowSecond), true)) &&
+            if (!PreferenceStore.getInstance().get(getString(R.string.prefKeyShowSecond), true) &&
                     now.get(Calendar.MINUTE) == lastMinute) {
                 return;
             }
@@ -294,12 +294,12 @@ public class DradeVanFiveService extends WallpaperService {
                         // checks exclude each other and the 15 minute one comes first, so :00 and
                         // :30 get one announcement only. The hourly one is on unless its setting
                         // is false.
-                        if (seconds == 0 && lastMinute % 15 == 0 && ((Boolean)
+                        if (seconds == 0 && lastMinute % 15 == 0 &&
                                 PreferenceStore.getInstance().get(getString(R.string.prefKeyInterval15minute),
-                                        false))) {
+                                        false)) {
 
                             String time;
-                            if ((Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true)) {
+                            if (PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true)) {
                                 SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
                                 time = sdf.format(Calendar.getInstance().getTime());
                             } else {
@@ -309,12 +309,12 @@ public class DradeVanFiveService extends WallpaperService {
                             tts.speak(time, TextToSpeech.QUEUE_FLUSH, null);
                         }
 
-                        else if (seconds == 0 && lastMinute % 30 == 0 && ((Boolean)
+                        else if (seconds == 0 && lastMinute % 30 == 0 &&
                                 PreferenceStore.getInstance().get(getString(R.string.prefKeyInterval30minute),
-                                        false))) {
+                                        false)) {
 
                             String time;
-                            if ((Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true)) {
+                            if (PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true)) {
                                 SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
                                 time = sdf.format(Calendar.getInstance().getTime());
                             } else {
@@ -324,12 +324,12 @@ public class DradeVanFiveService extends WallpaperService {
                             tts.speak(time, TextToSpeech.QUEUE_FLUSH, null);
                         }
 
-                        else if (seconds == 0 && lastMinute == 0 && ((Boolean)
+                        else if (seconds == 0 && lastMinute == 0 &&
                                 PreferenceStore.getInstance().get(getString(R.string.prefKeyInterval1hour),
-                                        true))) {
+                                        true)) {
 
                             String time;
-                            if ((Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true)) {
+                            if (PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true)) {
                                 SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
                                 time = sdf.format(Calendar.getInstance().getTime());
                             } else {
@@ -342,10 +342,10 @@ public class DradeVanFiveService extends WallpaperService {
                     }
                     // Filling with the background color every frame erases the previous second
                     // marks before the cached dial is copied on top.
-                    canvas.drawColor((Integer) PreferenceStore.getInstance().
+                    canvas.drawColor(PreferenceStore.getInstance().
                             get(getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(DradeVanFiveService.this, R.color.colorWhite)));
                     ClockDrawerSimple.drawBitmapCentered(canvas, clockBitmap);
-                    if ((Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyShowSecond), true)) {
+                    if (PreferenceStore.getInstance().get(getString(R.string.prefKeyShowSecond), true)) {
                         ClockDrawerSimple.drawSecondTicks(canvas, computeClockSize(clockSize));
                     }
                 }
@@ -377,7 +377,7 @@ public class DradeVanFiveService extends WallpaperService {
      */
     public int computeClockSize(int clockSize) {
         clockSize = clockSize - 2;
-        int pref = (Integer) PreferenceStore.getInstance().get(getString(R.string.prefKeyClockSize), 100);
+        int pref = PreferenceStore.getInstance().get(getString(R.string.prefKeyClockSize), 100);
         clockSize = (clockSize * pref) / 100;
         // Keep the size odd
         if ((clockSize & 0x1) == 0) {

@@ -51,11 +51,11 @@ public class DradeVanForService extends WallpaperService {
         public boolean onDoubleTapEvent(MotionEvent event) {
             // Speaking on double tap is on unless the prefKeyisSpeak setting is false. Each event
             // of the second tap comes here, and only its up event speaks.
-            if (event.getActionMasked() == MotionEvent.ACTION_UP && (Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyisSpeak), true)) {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP && PreferenceStore.getInstance().get(getString(R.string.prefKeyisSpeak), true)) {
                 String time;
                 // With Locale.US, "hh:mm a" gives e.g. "03:45 PM" and "HH:mm" gives "15:45",
                 // whatever the device language.
-                if ((Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true)) {
+                if (PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true)) {
                     SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
                     time = sdf.format(Calendar.getInstance().getTime());
                 } else {
@@ -260,7 +260,7 @@ public class DradeVanForService extends WallpaperService {
             final Calendar now = Calendar.getInstance();
             // With seconds hidden nothing moves within a minute, so frames are skipped until the
             // minute changes or lastMinute is reset.
-            if (!((Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyShowSecond), true)) &&
+            if (!PreferenceStore.getInstance().get(getString(R.string.prefKeyShowSecond), true) &&
                     now.get(Calendar.MINUTE) == lastMinute) {
                 return;
             }
@@ -293,12 +293,12 @@ public class DradeVanForService extends WallpaperService {
                         // minute check comes first and the branches exclude each other, so :00 and
                         // :30 get a single announcement. The hourly one is on unless its setting
                         // is false.
-                        if (seconds == 0 && lastMinute % 15 == 0 && ((Boolean)
+                        if (seconds == 0 && lastMinute % 15 == 0 &&
                                 PreferenceStore.getInstance().get(getString(R.string.prefKeyInterval15minute),
-                                        false))) {
+                                        false)) {
 
                             String time;
-                            if ((Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true)) {
+                            if (PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true)) {
                                 SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
                                 time = sdf.format(Calendar.getInstance().getTime());
                             } else {
@@ -308,12 +308,12 @@ public class DradeVanForService extends WallpaperService {
                             tts.speak(time, TextToSpeech.QUEUE_FLUSH, null);
                         }
 
-                        else if (seconds == 0 && lastMinute % 30 == 0 && ((Boolean)
+                        else if (seconds == 0 && lastMinute % 30 == 0 &&
                                 PreferenceStore.getInstance().get(getString(R.string.prefKeyInterval30minute),
-                                        false))) {
+                                        false)) {
 
                             String time;
-                            if ((Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true)) {
+                            if (PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true)) {
                                 SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
                                 time = sdf.format(Calendar.getInstance().getTime());
                             } else {
@@ -323,12 +323,12 @@ public class DradeVanForService extends WallpaperService {
                             tts.speak(time, TextToSpeech.QUEUE_FLUSH, null);
                         }
 
-                        else if (seconds == 0 && lastMinute == 0 && ((Boolean)
+                        else if (seconds == 0 && lastMinute == 0 &&
                                 PreferenceStore.getInstance().get(getString(R.string.prefKeyInterval1hour),
-                                        true))) {
+                                        true)) {
 
                             String time;
-                            if ((Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true)) {
+                            if (PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true)) {
                                 SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
                                 time = sdf.format(Calendar.getInstance().getTime());
                             } else {
@@ -341,10 +341,10 @@ public class DradeVanForService extends WallpaperService {
                     }
                     // The background fill each frame erases the previous second arc and numbers
                     // before the cached dial is copied over it.
-                    canvas.drawColor((Integer) PreferenceStore.getInstance().
+                    canvas.drawColor(PreferenceStore.getInstance().
                             get(getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(DradeVanForService.this, R.color.colorWhite)));
                     ClockDrawer.drawBitmapCentered(canvas, clockBitmap);
-                    if ((Boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyShowSecond), true)) {
+                    if (PreferenceStore.getInstance().get(getString(R.string.prefKeyShowSecond), true)) {
                         ClockDrawer.drawSecondArcAndNumbers(canvas, computeClockSize(clockSize));
                     }
                 }
@@ -376,7 +376,7 @@ public class DradeVanForService extends WallpaperService {
      */
     public int computeClockSize(int clockSize) {
         clockSize = clockSize - 2;
-        int pref = (Integer) PreferenceStore.getInstance().get(getString(R.string.prefKeyClockSize), 100);
+        int pref = PreferenceStore.getInstance().get(getString(R.string.prefKeyClockSize), 100);
         clockSize = (clockSize * pref) / 100;
         // Keep the size odd
         if ((clockSize & 0x1) == 0) {

@@ -41,7 +41,7 @@ public class DradeVanOneService extends WallpaperService {
      * stays.
      */
     public int computeClockSize(int x) {
-        int size = (x - 2) * ((Integer) PreferenceStore.getInstance().get(getString(R.string.prefKeyClockSize), 100)).intValue() / 100;
+        int size = (x - 2) * PreferenceStore.getInstance().get(getString(R.string.prefKeyClockSize), 100) / 100;
         if ((size & 1) == 0) {
             size--;
         }
@@ -168,7 +168,7 @@ public class DradeVanOneService extends WallpaperService {
             Calendar calendar = Calendar.getInstance();
             // When seconds are hidden, frames within the same minute return without locking the
             // canvas.
-            if ((((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyShowSecond), Boolean.valueOf(true))).booleanValue() || calendar.get(12) != this.lastMinute)) {
+            if ((PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyShowSecond), true) || calendar.get(12) != this.lastMinute)) {
                 SurfaceHolder holder = getSurfaceHolder();
                 Canvas canvas = null;
                 try {
@@ -188,19 +188,19 @@ public class DradeVanOneService extends WallpaperService {
                             // The checks run 15, then 30, then hourly, so a frame speaks at most
                             // once. Example: at 14:30:00 with only the 30-minute setting on, the
                             // first check fails and the second one speaks.
-                            if (calendar.get(13) == 0 && this.lastMinute % 15 == 0 && ((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyInterval15minute), Boolean.valueOf(false))).booleanValue()) {
+                            if (calendar.get(13) == 0 && this.lastMinute % 15 == 0 && PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyInterval15minute), false)) {
                                 // Locale.US keeps the AM/PM marker in English. Example: 14:05
                                 // gives "02:05 PM", or "14:05" in 24-hour mode. Queue mode 0 is
                                 // QUEUE_FLUSH, which cuts off any phrase still playing.
-                                time = (((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyis12Hr), Boolean.valueOf(true))).booleanValue() ? new SimpleDateFormat("hh:mm a", Locale.US) : new SimpleDateFormat("HH:mm", Locale.US)).format(Calendar.getInstance().getTime());
+                                time = (PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyis12Hr), true) ? new SimpleDateFormat("hh:mm a", Locale.US) : new SimpleDateFormat("HH:mm", Locale.US)).format(Calendar.getInstance().getTime());
                                 DradeVanOneService.this.textToSpeech.speak(time, 0, null);
                             } else {
-                                if (calendar.get(13) == 0 && this.lastMinute % 30 == 0 && ((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyInterval30minute), Boolean.valueOf(false))).booleanValue()) {
-                                    time = (((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyis12Hr), Boolean.valueOf(true))).booleanValue() ? new SimpleDateFormat("hh:mm a", Locale.US) : new SimpleDateFormat("HH:mm", Locale.US)).format(Calendar.getInstance().getTime());
+                                if (calendar.get(13) == 0 && this.lastMinute % 30 == 0 && PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyInterval30minute), false)) {
+                                    time = (PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyis12Hr), true) ? new SimpleDateFormat("hh:mm a", Locale.US) : new SimpleDateFormat("HH:mm", Locale.US)).format(Calendar.getInstance().getTime());
                                     DradeVanOneService.this.textToSpeech.speak(time, 0, null);
                                 } else {
-                                    if (calendar.get(13) == 0 && this.lastMinute == 0 && ((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyInterval1hour), Boolean.valueOf(true))).booleanValue()) {
-                                        time = (((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyis12Hr), Boolean.valueOf(true))).booleanValue() ? new SimpleDateFormat("hh:mm a", Locale.US) : new SimpleDateFormat("HH:mm", Locale.US)).format(Calendar.getInstance().getTime());
+                                    if (calendar.get(13) == 0 && this.lastMinute == 0 && PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyInterval1hour), true)) {
+                                        time = (PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyis12Hr), true) ? new SimpleDateFormat("hh:mm a", Locale.US) : new SimpleDateFormat("HH:mm", Locale.US)).format(Calendar.getInstance().getTime());
                                         DradeVanOneService.this.textToSpeech.speak(time, 0, null);
                                     }
                                 }
@@ -208,9 +208,9 @@ public class DradeVanOneService extends WallpaperService {
                         }
                         // The fill runs every frame before the cached face, so it wipes the
                         // seconds drawn on the last frame.
-                        canvas.drawColor(((Integer) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyBackGroundColor), Integer.valueOf(ContextCompat.getColor(DradeVanOneService.this, R.color.colorWhite)))).intValue());
+                        canvas.drawColor(PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(DradeVanOneService.this, R.color.colorWhite)));
                         WatchFaceRenderer.drawCenteredBitmap(canvas, this.bitmap);
-                        if (((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyShowSecond), Boolean.valueOf(true))).booleanValue()) {
+                        if (PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyShowSecond), true)) {
                             WatchFaceRenderer.drawSecondsAndNumbers(canvas, DradeVanOneService.this.computeClockSize(wd));
                         }
                     }
@@ -278,8 +278,8 @@ public class DradeVanOneService extends WallpaperService {
         // speaks. Each call flushes the one before.
         public boolean onDoubleTapEvent(MotionEvent motionEvent) {
             String str;
-            if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP && ((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyisSpeak), Boolean.valueOf(true))).booleanValue()) {
-                if (((Boolean) PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyis12Hr), Boolean.valueOf(true))).booleanValue()) {
+            if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP && PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyisSpeak), true)) {
+                if (PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyis12Hr), true)) {
                     str = new SimpleDateFormat("hh:mm a", Locale.US).format(Calendar.getInstance().getTime());
                 } else {
                     str = new SimpleDateFormat("HH:mm", Locale.US).format(Calendar.getInstance().getTime());

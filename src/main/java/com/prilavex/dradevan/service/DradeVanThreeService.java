@@ -41,7 +41,7 @@ public class DradeVanThreeService extends WallpaperService {
      * gives 538, returned as 537.
      */
     public int computeClockSize(int x) {
-        int size = (x - 2) * ((Integer) PreferenceStore.getInstance().get(getString(R.string.prefKeyClockSize), 100)).intValue() / 100;
+        int size = (x - 2) * PreferenceStore.getInstance().get(getString(R.string.prefKeyClockSize), 100) / 100;
         if ((size & 1) == 0) {
             size--;
         }
@@ -169,9 +169,8 @@ public class DradeVanThreeService extends WallpaperService {
 
             // With seconds hidden, the canvas is only locked when the minute changes; otherwise
             // the frame is skipped entirely.
-            if ((((Boolean) PreferenceStore.getInstance()
-                    .get(DradeVanThreeService.this.getString(R.string.prefKeyShowSecond), Boolean.valueOf(true)))
-                    .booleanValue() || calendar.get(12) != this.lastMinute)) {
+            if ((PreferenceStore.getInstance()
+                    .get(DradeVanThreeService.this.getString(R.string.prefKeyShowSecond), true) || calendar.get(12) != this.lastMinute)) {
 
                 SurfaceHolder holder = getSurfaceHolder();
                 Canvas canvas = null;
@@ -195,38 +194,38 @@ public class DradeVanThreeService extends WallpaperService {
                             // made. With the 15-minute setting on, that branch handles :00 and :30
                             // too. The hourly setting defaults to on, the others to off.
                             if (calendar.get(13) == 0 && this.lastMinute % 15 == 0
-                                    && ((Boolean) PreferenceStore.getInstance().get(
+                                    && PreferenceStore.getInstance().get(
                                     DradeVanThreeService.this.getString(R.string.prefKeyInterval15minute),
-                                    Boolean.valueOf(false))).booleanValue()) {
+                                    false)) {
                                 // Locale.US fixes the AM/PM marker. Example: 09:45 becomes "09:45
                                 // AM", or "09:45" in 24-hour mode. Queue mode 0 (QUEUE_FLUSH)
                                 // drops any speech still queued.
-                                time = (((Boolean) PreferenceStore.getInstance().get(
+                                time = (PreferenceStore.getInstance().get(
                                         DradeVanThreeService.this.getString(R.string.prefKeyis12Hr),
-                                        Boolean.valueOf(true))).booleanValue() ? new SimpleDateFormat("hh:mm a", Locale.US)
+                                        true) ? new SimpleDateFormat("hh:mm a", Locale.US)
                                         : new SimpleDateFormat("HH:mm", Locale.US))
                                         .format(Calendar.getInstance().getTime());
                                 DradeVanThreeService.this.textToSpeech.speak(time, 0, null);
                             } else {
                                 if (calendar.get(13) == 0 && this.lastMinute % 30 == 0
-                                        && ((Boolean) PreferenceStore.getInstance().get(
+                                        && PreferenceStore.getInstance().get(
                                         DradeVanThreeService.this.getString(R.string.prefKeyInterval30minute),
-                                        Boolean.valueOf(false))).booleanValue()) {
-                                    time = (((Boolean) PreferenceStore.getInstance().get(
+                                        false)) {
+                                    time = (PreferenceStore.getInstance().get(
                                             DradeVanThreeService.this.getString(R.string.prefKeyis12Hr),
-                                            Boolean.valueOf(true))).booleanValue()
+                                            true)
                                             ? new SimpleDateFormat("hh:mm a", Locale.US)
                                             : new SimpleDateFormat("HH:mm", Locale.US))
                                             .format(Calendar.getInstance().getTime());
                                     DradeVanThreeService.this.textToSpeech.speak(time, 0, null);
                                 } else {
                                     if (calendar.get(13) == 0 && this.lastMinute == 0
-                                            && ((Boolean) PreferenceStore.getInstance().get(
+                                            && PreferenceStore.getInstance().get(
                                             DradeVanThreeService.this.getString(R.string.prefKeyInterval1hour),
-                                            Boolean.valueOf(true))).booleanValue()) {
-                                        time = (((Boolean) PreferenceStore.getInstance().get(
+                                            true)) {
+                                        time = (PreferenceStore.getInstance().get(
                                                 DradeVanThreeService.this.getString(R.string.prefKeyis12Hr),
-                                                Boolean.valueOf(true))).booleanValue()
+                                                true)
                                                 ? new SimpleDateFormat("hh:mm a", Locale.US)
                                                 : new SimpleDateFormat("HH:mm", Locale.US))
                                                 .format(Calendar.getInstance().getTime());
@@ -238,15 +237,12 @@ public class DradeVanThreeService extends WallpaperService {
                         // Clearing to the background every frame erases the previous seconds
                         // drawing before the cached face is laid down again.
                         canvas.drawColor(
-                                ((Integer) PreferenceStore.getInstance()
+                                PreferenceStore.getInstance()
                                         .get(DradeVanThreeService.this.getString(R.string.prefKeyBackGroundColor),
-                                                Integer.valueOf(
-                                                        ContextCompat.getColor(DradeVanThreeService.this, R.color.colorWhite))))
-                                        .intValue());
+                                                ContextCompat.getColor(DradeVanThreeService.this, R.color.colorWhite)));
                         WatchFaceTickRenderer.drawCenteredBitmap(canvas, this.bitmap);
-                        if (((Boolean) PreferenceStore.getInstance()
-                                .get(DradeVanThreeService.this.getString(R.string.prefKeyShowSecond), Boolean.valueOf(true)))
-                                .booleanValue()) {
+                        if (PreferenceStore.getInstance()
+                                .get(DradeVanThreeService.this.getString(R.string.prefKeyShowSecond), true)) {
                             // Drawn straight onto the canvas each frame, on top of the cached
                             // face, never into the bitmap.
                             WatchFaceTickRenderer.drawSecondsAndTick(canvas,
@@ -317,8 +313,8 @@ public class DradeVanThreeService extends WallpaperService {
         // Each call flushes the previous one.
         public boolean onDoubleTapEvent(MotionEvent motionEvent) {
             String str;
-            if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP && ((Boolean) PreferenceStore.getInstance().get(DradeVanThreeService.this.getString(R.string.prefKeyisSpeak), Boolean.valueOf(true))).booleanValue()) {
-                if (((Boolean) PreferenceStore.getInstance().get(DradeVanThreeService.this.getString(R.string.prefKeyis12Hr), Boolean.valueOf(true))).booleanValue()) {
+            if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP && PreferenceStore.getInstance().get(DradeVanThreeService.this.getString(R.string.prefKeyisSpeak), true)) {
+                if (PreferenceStore.getInstance().get(DradeVanThreeService.this.getString(R.string.prefKeyis12Hr), true)) {
                     str = new SimpleDateFormat("hh:mm a", Locale.US).format(Calendar.getInstance().getTime());
                 } else {
                     str = new SimpleDateFormat("HH:mm", Locale.US).format(Calendar.getInstance().getTime());

@@ -169,7 +169,7 @@ public class DradeVanTwoService extends WallpaperService {
         void drawFrame() {
 
             Calendar calendar = Calendar.getInstance();
-            final boolean showSeconds = (Boolean) PreferenceStore.getInstance()
+            final boolean showSeconds = PreferenceStore.getInstance()
                     .get(getString(R.string.prefKeyShowSecond), true);
 
             // With seconds hidden, nothing moves within a minute, so the canvas is not even locked
@@ -205,26 +205,26 @@ public class DradeVanTwoService extends WallpaperService {
                         // 0, so a tick landing at second 1 skips that announcement. The 15-minute
                         // check comes first, so at :00 and :30 it wins over the 30-minute and
                         // hourly options. Only one branch speaks per frame.
-                        if (calendar.get(Calendar.SECOND) == 0 && (lastMinute % 15) == 0 && (boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyInterval15minute), false) == true) {
+                        if (calendar.get(Calendar.SECOND) == 0 && (lastMinute % 15) == 0 && PreferenceStore.getInstance().get(getString(R.string.prefKeyInterval15minute), false)) {
                             String time;
-                            if ((boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true) == true) {
+                            if (PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true)) {
                                 // Locale.US keeps the text fixed, e.g. "03:15 PM" or "15:15".
                                 time = new SimpleDateFormat("hh:mm a", Locale.US).format(Calendar.getInstance().getTime());
                             } else {
                                 time = new SimpleDateFormat("HH:mm", Locale.US).format(Calendar.getInstance().getTime());
                             }
                             speech.speak(time, TextToSpeech.QUEUE_FLUSH, null);
-                        } else if (calendar.get(Calendar.SECOND) == 0 && (lastMinute % 30) == 0 && (boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyInterval30minute), false) == true) {
+                        } else if (calendar.get(Calendar.SECOND) == 0 && (lastMinute % 30) == 0 && PreferenceStore.getInstance().get(getString(R.string.prefKeyInterval30minute), false)) {
                             String time;
-                            if ((boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true) == true) {
+                            if (PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true)) {
                                 time = new SimpleDateFormat("hh:mm a", Locale.US).format(Calendar.getInstance().getTime());
                             } else {
                                 time = new SimpleDateFormat("HH:mm", Locale.US).format(Calendar.getInstance().getTime());
                             }
                             speech.speak(time, TextToSpeech.QUEUE_FLUSH, null);
-                        } else if (calendar.get(Calendar.SECOND) == 0 && (lastMinute) == 0 && (boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyInterval1hour), true) == true) {
+                        } else if (calendar.get(Calendar.SECOND) == 0 && (lastMinute) == 0 && PreferenceStore.getInstance().get(getString(R.string.prefKeyInterval1hour), true)) {
                             String time;
-                            if ((boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true) == true) {
+                            if (PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true)) {
                                 time = new SimpleDateFormat("hh:mm a", Locale.US).format(Calendar.getInstance().getTime());
                             } else {
                                 time = new SimpleDateFormat("HH:mm", Locale.US).format(Calendar.getInstance().getTime());
@@ -234,10 +234,10 @@ public class DradeVanTwoService extends WallpaperService {
                     }
                     // The background is painted first; the cached face and then the second hand go
                     // on top of it.
-                    canvas.drawColor((Integer) PreferenceStore.getInstance().get(getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(DradeVanTwoService.this, R.color.colorWhite)));
+                    canvas.drawColor(PreferenceStore.getInstance().get(getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(DradeVanTwoService.this, R.color.colorWhite)));
                     ClockRenderer.drawCenteredBitmap(canvas, clockBitmap);
 
-                    if((boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyShowSecond), true) == true) {
+                    if(PreferenceStore.getInstance().get(getString(R.string.prefKeyShowSecond), true)) {
                         ClockRenderer.drawSeconds(canvas, getClockSize(smallSize));
 
 
@@ -279,7 +279,7 @@ public class DradeVanTwoService extends WallpaperService {
      */
     public int getClockSize(int smallSize) {
         // Multiply before dividing so integer division does not drop the percentage to 0 or 1.
-        int clockSize = (int) PreferenceStore.getInstance().get(getString(R.string.prefKeyClockSize), 100) * (smallSize - 2) / 100;
+        int clockSize = PreferenceStore.getInstance().get(getString(R.string.prefKeyClockSize), 100) * (smallSize - 2) / 100;
         if((clockSize & 1) == 0) {
             clockSize--;
         }
@@ -327,9 +327,9 @@ public class DradeVanTwoService extends WallpaperService {
         public boolean onDoubleTapEvent(MotionEvent e) {
             // Called for each event of the second tap, so only its up event speaks. QUEUE_FLUSH
             // makes each call replace any speech still playing.
-            if(e.getActionMasked() == MotionEvent.ACTION_UP && (boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyisSpeak), true) == true) {
+            if(e.getActionMasked() == MotionEvent.ACTION_UP && PreferenceStore.getInstance().get(getString(R.string.prefKeyisSpeak), true)) {
                 String time;
-                if ((boolean) PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true) == true) {
+                if (PreferenceStore.getInstance().get(getString(R.string.prefKeyis12Hr), true)) {
                     time = new SimpleDateFormat("hh:mm a", Locale.US).format(Calendar.getInstance().getTime());
                 } else {
                     time = new SimpleDateFormat("HH:mm", Locale.US).format(Calendar.getInstance().getTime());

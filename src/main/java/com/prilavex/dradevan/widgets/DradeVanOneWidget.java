@@ -51,7 +51,7 @@ public class DradeVanOneWidget extends AppWidgetProvider {
     }
 
     public int computeClockDiameter(Context context, int bitmapSize) {
-        int clockSizePercent = (Integer)PreferenceStore.getInstance().get(context.getString(R.string.prefKeyClockSize), 100);
+        int clockSizePercent = PreferenceStore.getInstance().get(context.getString(R.string.prefKeyClockSize), 100);
         // Two pixels are taken off before scaling. A bitmapSize of 1080 at the default 100 percent
         // gives 1078, which is made odd as 1077.
         int diameter = clockSizePercent * (bitmapSize-2) / 100;
@@ -85,7 +85,7 @@ public class DradeVanOneWidget extends AppWidgetProvider {
         // seconds and numbers drawn over it.
         frameBitmap.eraseColor(Color.TRANSPARENT);
         WatchFaceRenderer.drawCenteredBitmap(frameCanvas, faceBitmap);
-        boolean showSecond = (boolean) PreferenceStore.getInstance().get(context.getString(R.string.prefKeyShowSecond), true);
+        boolean showSecond = PreferenceStore.getInstance().get(context.getString(R.string.prefKeyShowSecond), true);
         if (showSecond) {
             WatchFaceRenderer.drawSecondsAndNumbers(frameCanvas, computeClockDiameter(context, bitmapSize));
         }
