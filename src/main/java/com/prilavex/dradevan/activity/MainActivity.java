@@ -126,12 +126,12 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 	}
 
 	/**
-	 * Back mode locks the drawer closed (1) and sends the toolbar navigation to onBackPressed.
-	 * Leaving it unlocks the drawer (0) and removes that listener.
+	 * Back mode locks the drawer closed and sends the toolbar navigation to onBackPressed.
+	 * Leaving it unlocks the drawer and removes that listener.
 	 */
 	private void setNavigationBackMode(boolean b) {
 		if (b) {
-			this.drawerLayout.setDrawerLockMode(1);
+			this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			this.drawerToggle.setDrawerIndicatorEnabled(false);
 			this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			// The flag keeps repeated calls in back mode from installing the listener again.
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 				this.backNavigationEnabled = true;
 			}
 		} else {
-			this.drawerLayout.setDrawerLockMode(0);
+			this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			this.drawerToggle.setDrawerIndicatorEnabled(true);
 			this.drawerToggle.setToolbarNavigationClickListener(null);

@@ -89,11 +89,11 @@ public class DradeVanOneService extends WallpaperService {
             }
             DradeVanOneService.this.textToSpeech = new TextToSpeech(DradeVanOneService.this.getApplicationContext(), new TextToSpeech.OnInitListener() {
                 public void onInit(int status) {
-                    // -1 is TextToSpeech.ERROR. The device locale is chosen when
-                    // isLanguageAvailable returns 0 (LANG_AVAILABLE) or more (country or variant
-                    // available); a missing or unsupported language falls back to English.
-                    if (status != -1) {
-                        Locale locale = DradeVanOneService.this.textToSpeech.isLanguageAvailable(Locale.getDefault()) >= 0 ? Locale.getDefault() : Locale.ENGLISH;
+                    // The device locale is chosen when isLanguageAvailable returns LANG_AVAILABLE or
+                    // more (country or variant available); a missing or unsupported language falls
+                    // back to English.
+                    if (status != TextToSpeech.ERROR) {
+                        Locale locale = DradeVanOneService.this.textToSpeech.isLanguageAvailable(Locale.getDefault()) >= TextToSpeech.LANG_AVAILABLE ? Locale.getDefault() : Locale.ENGLISH;
                         DradeVanOneService.this.textToSpeech.setLanguage(locale);
                     }
                 }
@@ -163,12 +163,11 @@ public class DradeVanOneService extends WallpaperService {
             }
         }
 
-        // Calendar field 12 is MINUTE, 13 is SECOND
         void drawFrame() {
             Calendar calendar = Calendar.getInstance();
             // When seconds are hidden, frames within the same minute return without locking the
             // canvas.
-            if ((PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyShowSecond), true) || calendar.get(12) != this.lastMinute)) {
+            if ((PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyShowSecond), true) || calendar.get(Calendar.MINUTE) != this.lastMinute)) {
                 SurfaceHolder holder = getSurfaceHolder();
                 Canvas canvas = null;
                 try {
@@ -180,28 +179,28 @@ public class DradeVanOneService extends WallpaperService {
                         if (this.bitmap == null) {
                             this.bitmap = Bitmap.createBitmap(wd, wd, Bitmap.Config.ARGB_8888);
                         }
-                        if (calendar.get(12) != this.lastMinute) {
-                            this.lastMinute = calendar.get(12);
+                        if (calendar.get(Calendar.MINUTE) != this.lastMinute) {
+                            this.lastMinute = calendar.get(Calendar.MINUTE);
                             WatchFaceRenderer.drawWatchFace(this.bitmap, DradeVanOneService.this.computeClockSize(wd));
                             String time;
                             // Speech happens only if the minute-change frame falls on second 0.
                             // The checks run 15, then 30, then hourly, so a frame speaks at most
                             // once. Example: at 14:30:00 with only the 30-minute setting on, the
                             // first check fails and the second one speaks.
-                            if (calendar.get(13) == 0 && this.lastMinute % 15 == 0 && PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyInterval15minute), false)) {
+                            if (calendar.get(Calendar.SECOND) == 0 && this.lastMinute % 15 == 0 && PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyInterval15minute), false)) {
                                 // Locale.US keeps the AM/PM marker in English. Example: 14:05
-                                // gives "02:05 PM", or "14:05" in 24-hour mode. Queue mode 0 is
-                                // QUEUE_FLUSH, which cuts off any phrase still playing.
+                                // gives "02:05 PM", or "14:05" in 24-hour mode. QUEUE_FLUSH cuts off
+                                // any phrase still playing.
                                 time = (PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyis12Hr), true) ? new SimpleDateFormat("hh:mm a", Locale.US) : new SimpleDateFormat("HH:mm", Locale.US)).format(Calendar.getInstance().getTime());
-                                DradeVanOneService.this.textToSpeech.speak(time, 0, null);
+                                DradeVanOneService.this.textToSpeech.speak(time, TextToSpeech.QUEUE_FLUSH, null);
                             } else {
-                                if (calendar.get(13) == 0 && this.lastMinute % 30 == 0 && PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyInterval30minute), false)) {
+                                if (calendar.get(Calendar.SECOND) == 0 && this.lastMinute % 30 == 0 && PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyInterval30minute), false)) {
                                     time = (PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyis12Hr), true) ? new SimpleDateFormat("hh:mm a", Locale.US) : new SimpleDateFormat("HH:mm", Locale.US)).format(Calendar.getInstance().getTime());
-                                    DradeVanOneService.this.textToSpeech.speak(time, 0, null);
+                                    DradeVanOneService.this.textToSpeech.speak(time, TextToSpeech.QUEUE_FLUSH, null);
                                 } else {
-                                    if (calendar.get(13) == 0 && this.lastMinute == 0 && PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyInterval1hour), true)) {
+                                    if (calendar.get(Calendar.SECOND) == 0 && this.lastMinute == 0 && PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyInterval1hour), true)) {
                                         time = (PreferenceStore.getInstance().get(DradeVanOneService.this.getString(R.string.prefKeyis12Hr), true) ? new SimpleDateFormat("hh:mm a", Locale.US) : new SimpleDateFormat("HH:mm", Locale.US)).format(Calendar.getInstance().getTime());
-                                        DradeVanOneService.this.textToSpeech.speak(time, 0, null);
+                                        DradeVanOneService.this.textToSpeech.speak(time, TextToSpeech.QUEUE_FLUSH, null);
                                     }
                                 }
                             }
@@ -284,7 +283,7 @@ public class DradeVanOneService extends WallpaperService {
                 } else {
                     str = new SimpleDateFormat("HH:mm", Locale.US).format(Calendar.getInstance().getTime());
                 }
-                DradeVanOneService.this.textToSpeech.speak(str, 0, null);
+                DradeVanOneService.this.textToSpeech.speak(str, TextToSpeech.QUEUE_FLUSH, null);
                 Log.e("Time", "" + str);
             }
             return false;

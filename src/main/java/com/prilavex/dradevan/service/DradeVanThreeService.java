@@ -89,11 +89,11 @@ public class DradeVanThreeService extends WallpaperService {
             }
             DradeVanThreeService.this.textToSpeech = new TextToSpeech(DradeVanThreeService.this.getApplicationContext(), new TextToSpeech.OnInitListener() {
                 public void onInit(int status) {
-                    // -1 is TextToSpeech.ERROR. The device locale is used when
-                    // isLanguageAvailable returns 0 (LANG_AVAILABLE) or more (country or variant
-                    // available); a missing or unsupported language falls back to English.
-                    if (status != -1) {
-                        Locale locale = DradeVanThreeService.this.textToSpeech.isLanguageAvailable(Locale.getDefault()) >= 0 ? Locale.getDefault() : Locale.ENGLISH;
+                    // The device locale is used when isLanguageAvailable returns LANG_AVAILABLE or
+                    // more (country or variant available); a missing or unsupported language falls
+                    // back to English.
+                    if (status != TextToSpeech.ERROR) {
+                        Locale locale = DradeVanThreeService.this.textToSpeech.isLanguageAvailable(Locale.getDefault()) >= TextToSpeech.LANG_AVAILABLE ? Locale.getDefault() : Locale.ENGLISH;
                         DradeVanThreeService.this.textToSpeech.setLanguage(locale);
                     }
                 }
@@ -163,14 +163,13 @@ public class DradeVanThreeService extends WallpaperService {
             }
         }
 
-        // Calendar field 12 is MINUTE, 13 is SECOND
         void drawFrame() {
             Calendar calendar = Calendar.getInstance();
 
             // With seconds hidden, the canvas is only locked when the minute changes; otherwise
             // the frame is skipped entirely.
             if ((PreferenceStore.getInstance()
-                    .get(DradeVanThreeService.this.getString(R.string.prefKeyShowSecond), true) || calendar.get(12) != this.lastMinute)) {
+                    .get(DradeVanThreeService.this.getString(R.string.prefKeyShowSecond), true) || calendar.get(Calendar.MINUTE) != this.lastMinute)) {
 
                 SurfaceHolder holder = getSurfaceHolder();
                 Canvas canvas = null;
@@ -184,8 +183,8 @@ public class DradeVanThreeService extends WallpaperService {
                             this.bitmap = Bitmap.createBitmap(wd, wd, Bitmap.Config.ARGB_8888);
                         }
                         // Only a minute change redraws the cached face and can trigger speech.
-                        if (calendar.get(12) != this.lastMinute) {
-                            this.lastMinute = calendar.get(12);
+                        if (calendar.get(Calendar.MINUTE) != this.lastMinute) {
+                            this.lastMinute = calendar.get(Calendar.MINUTE);
                             WatchFaceTickRenderer.drawWatchFace(this.bitmap,
                                     DradeVanThreeService.this.computeClockSize(wd));
                             String time;
@@ -193,21 +192,21 @@ public class DradeVanThreeService extends WallpaperService {
                             // The order is 15, 30, then hourly, so at most one announcement is
                             // made. With the 15-minute setting on, that branch handles :00 and :30
                             // too. The hourly setting defaults to on, the others to off.
-                            if (calendar.get(13) == 0 && this.lastMinute % 15 == 0
+                            if (calendar.get(Calendar.SECOND) == 0 && this.lastMinute % 15 == 0
                                     && PreferenceStore.getInstance().get(
                                     DradeVanThreeService.this.getString(R.string.prefKeyInterval15minute),
                                     false)) {
                                 // Locale.US fixes the AM/PM marker. Example: 09:45 becomes "09:45
-                                // AM", or "09:45" in 24-hour mode. Queue mode 0 (QUEUE_FLUSH)
-                                // drops any speech still queued.
+                                // AM", or "09:45" in 24-hour mode. QUEUE_FLUSH drops any
+                                // speech still queued.
                                 time = (PreferenceStore.getInstance().get(
                                         DradeVanThreeService.this.getString(R.string.prefKeyis12Hr),
                                         true) ? new SimpleDateFormat("hh:mm a", Locale.US)
                                         : new SimpleDateFormat("HH:mm", Locale.US))
                                         .format(Calendar.getInstance().getTime());
-                                DradeVanThreeService.this.textToSpeech.speak(time, 0, null);
+                                DradeVanThreeService.this.textToSpeech.speak(time, TextToSpeech.QUEUE_FLUSH, null);
                             } else {
-                                if (calendar.get(13) == 0 && this.lastMinute % 30 == 0
+                                if (calendar.get(Calendar.SECOND) == 0 && this.lastMinute % 30 == 0
                                         && PreferenceStore.getInstance().get(
                                         DradeVanThreeService.this.getString(R.string.prefKeyInterval30minute),
                                         false)) {
@@ -217,9 +216,9 @@ public class DradeVanThreeService extends WallpaperService {
                                             ? new SimpleDateFormat("hh:mm a", Locale.US)
                                             : new SimpleDateFormat("HH:mm", Locale.US))
                                             .format(Calendar.getInstance().getTime());
-                                    DradeVanThreeService.this.textToSpeech.speak(time, 0, null);
+                                    DradeVanThreeService.this.textToSpeech.speak(time, TextToSpeech.QUEUE_FLUSH, null);
                                 } else {
-                                    if (calendar.get(13) == 0 && this.lastMinute == 0
+                                    if (calendar.get(Calendar.SECOND) == 0 && this.lastMinute == 0
                                             && PreferenceStore.getInstance().get(
                                             DradeVanThreeService.this.getString(R.string.prefKeyInterval1hour),
                                             true)) {
@@ -229,7 +228,7 @@ public class DradeVanThreeService extends WallpaperService {
                                                 ? new SimpleDateFormat("hh:mm a", Locale.US)
                                                 : new SimpleDateFormat("HH:mm", Locale.US))
                                                 .format(Calendar.getInstance().getTime());
-                                        DradeVanThreeService.this.textToSpeech.speak(time, 0, null);
+                                        DradeVanThreeService.this.textToSpeech.speak(time, TextToSpeech.QUEUE_FLUSH, null);
                                     }
                                 }
                             }
@@ -321,7 +320,7 @@ public class DradeVanThreeService extends WallpaperService {
                 }
                 // This is the same service field the engine assigns, so it is the speech engine of
                 // the last engine created.
-                textToSpeech.speak(str, 0, null);
+                textToSpeech.speak(str, TextToSpeech.QUEUE_FLUSH, null);
                 Log.e("Time", "" + str);
             }
             return false;

@@ -1,5 +1,6 @@
 package com.prilavex.dradevan.service;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -83,7 +84,7 @@ public class DradeVanTwoService extends WallpaperService {
             });
 
 
-            getSharedPreferences(PreferenceStore.PREFS_NAME, 0)
+            getSharedPreferences(PreferenceStore.PREFS_NAME, Context.MODE_PRIVATE)
                     .registerOnSharedPreferenceChangeListener(this);
 
             visible = true;
@@ -106,7 +107,7 @@ public class DradeVanTwoService extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             handler.removeCallbacks(tickRunnable);
-            getSharedPreferences(PreferenceStore.PREFS_NAME, 0).unregisterOnSharedPreferenceChangeListener(this);
+            getSharedPreferences(PreferenceStore.PREFS_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
         }
 

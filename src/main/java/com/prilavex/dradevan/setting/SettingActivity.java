@@ -1,5 +1,6 @@
 package com.prilavex.dradevan.setting;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -223,7 +224,7 @@ public class SettingActivity
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
 
-                            NativeAdView adView = (NativeAdView) ((LayoutInflater) SettingActivity.this.getSystemService("layout_inflater")).inflate(R.layout.ad_content, null);
+                            NativeAdView adView = (NativeAdView) ((LayoutInflater) SettingActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ad_content, null);
                             populateNativeAdView(nativeAd, adView);
                             // Any earlier ad view is removed first, so the card never holds more
                             // than one.

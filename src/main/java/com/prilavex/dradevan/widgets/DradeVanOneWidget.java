@@ -98,7 +98,7 @@ public class DradeVanOneWidget extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             manager.cancel(createUpdatePendingIntent(context));
         }
@@ -107,7 +107,7 @@ public class DradeVanOneWidget extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             ClockAlarmScheduler.schedule(context);
         } else {
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
