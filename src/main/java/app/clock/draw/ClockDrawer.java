@@ -114,8 +114,7 @@ public abstract class ClockDrawer {
 
         myFullDate = TextFormatter.format(AppRoundClocks.getInstance(),myFullDate) ;
 
-        String myFullDatePre = myFullDate;
-        canvas.drawText(myFullDatePre, mc, mc + dr / 3, paint);
+        canvas.drawText(myFullDate, mc, mc + dr / 3, paint);
 
         paint.setColor(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyDigitalClockColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)));
         boolean is24HourFormat = android.text.format.DateFormat.is24HourFormat(AppRoundClocks.getInstance());

@@ -176,12 +176,12 @@ public abstract class WatchFaceTickRenderer {
         int i = Calendar.getInstance().get(Calendar.SECOND);
         // Converts degrees to radians at 6 degrees per second, so 30 s gives pi.
         float angle = i * 6 * (float) Math.PI / 180;
-        String[] second = new String[1];
+        String second;
         // Pads to two digits so the ring always holds the same width of text: 7 gives "07".
         if (i == 0 || i < 10) {
-            second[0] = "0" + String.valueOf(i);
+            second = "0" + String.valueOf(i);
         } else {
-            second[0] = String.valueOf(i);
+            second = String.valueOf(i);
         }
 
         // The point lies at 0.87 of the radius, just inside the band's centreline at 0.875, so the
@@ -195,7 +195,7 @@ public abstract class WatchFaceTickRenderer {
         paint.setColor(color);
         paint.setStrokeWidth(1f + 2f);
         canvas.drawCircle(x, y, arcWidth / 2f, paint);
-        canvas.drawText(TextFormatter.format(AppRoundClocks.getInstance(), second[0]), x, textY, circlePaint);
+        canvas.drawText(TextFormatter.format(AppRoundClocks.getInstance(), second), x, textY, circlePaint);
     }
 
     public static void drawCenteredBitmap(Canvas c, Bitmap src) {

@@ -159,9 +159,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 		this.setContentView(R.layout.activity_main);
 		// Launch counter that defaults to 0, so the first launch stores 1.
 		Integer rateCount = PreferenceStore.getInstance().get(this.getString(R.string.prefKeyRate), 0);
-		String prefName = this.getString(R.string.prefKeyRate);
-		int key = rateCount + 1;
-		PreferenceStore.getInstance().put(prefName, key);
+		PreferenceStore.getInstance().put(this.getString(R.string.prefKeyRate), rateCount + 1);
 		initViews();
 	}
 

@@ -21,7 +21,7 @@ public class CircularTextView extends AppCompatTextView {
     public void setStrokeWidth(int dp) {
         float scale = getContext().getResources().getDisplayMetrics().density;
         // Converts dp to pixels, e.g. 2dp at density 3.0 gives 6px.
-        this.strokeWidth = (float) dp * scale;
+        this.strokeWidth = dp * scale;
     }
 
     public void setSolidColor(int color) {
@@ -55,10 +55,10 @@ public class CircularTextView extends AppCompatTextView {
             this.setWidth(diameter);
         }
 
-        canvas.drawCircle((float) radius, (float) radius, (float) radius, strokePaint);
+        canvas.drawCircle(radius, radius, radius, strokePaint);
         // The fill is inset by strokeWidth, so only a ring of stroke color shows around it. Colors
         // are 0 (transparent) until set.
-        canvas.drawCircle((float) radius, (float) radius, (float) radius - strokeWidth, circlePaint);
+        canvas.drawCircle(radius, radius, radius - strokeWidth, circlePaint);
         // Called last so the text is drawn over both circles.
         super.draw(canvas);
     }
