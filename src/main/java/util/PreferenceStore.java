@@ -11,16 +11,9 @@ import com.prilavex.dradevan.AppRoundClocks;
  */
 public class PreferenceStore {
     public static final String PREFS_NAME = "round_clocks_prefs";
-    // Two services name the same file this way.
-    public static final String PREF_NAME = PREFS_NAME;
     private static final PreferenceStore instance = new PreferenceStore();
 
     public static PreferenceStore getInstance() {
-        return instance;
-    }
-
-    // The renderers reach the same store by this name.
-    public static PreferenceStore getStore() {
         return instance;
     }
 

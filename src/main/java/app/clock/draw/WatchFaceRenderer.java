@@ -51,26 +51,26 @@ public abstract class WatchFaceRenderer {
 
         paint.setColor(Color.BLACK);
 
-        paint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex(PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle), 0)));
+        paint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle), 0)));
 
         // The outer dial goes first and the inner disc, at three quarters of the radius, over it;
         // reversing the order would hide the inner disc. Both take the full radius as the gradient
         // span.
         drawGradientCircle(canvas, cx, cy, radius, radius,
-                PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyPrimaryDialColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorPrimaryDial)),
-                PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyPrimaryDialColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorPrimaryDial)));
+                PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyPrimaryDialColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorPrimaryDial)),
+                PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyPrimaryDialColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorPrimaryDial)));
         drawGradientCircle(canvas, cx, cy, radius * 0.75f, radius,
-                PreferenceStore.getStore().get((AppRoundClocks.getInstance().getString(R.string.prefKeySecondaryDialColor)), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorSecondaryDial)),
-                PreferenceStore.getStore().get((AppRoundClocks.getInstance().getString(R.string.prefKeySecondaryDialColor)), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorSecondaryDial)));
+                PreferenceStore.getInstance().get((AppRoundClocks.getInstance().getString(R.string.prefKeySecondaryDialColor)), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorSecondaryDial)),
+                PreferenceStore.getInstance().get((AppRoundClocks.getInstance().getString(R.string.prefKeySecondaryDialColor)), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorSecondaryDial)));
 
 
-        paint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex(PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle), 0)));
+        paint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle), 0)));
         paint.setTextSize(size / 9.5f);
-        paint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex(PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle), 0)));
+        paint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle), 0)));
 
-        paint.setColor(PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyLabelColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)));
+        paint.setColor(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyLabelColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)));
         paint.setTextSize(size / 16);
-        canvas.drawText(PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyLabel), AppRoundClocks.getInstance().getString(R.string.prilavex)), cx, cy - (radius / 3), paint);
+        canvas.drawText(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyLabel), AppRoundClocks.getInstance().getString(R.string.prilavex)), cx, cy - (radius / 3), paint);
 
         int largeText = size / 22;
         int smallText = size / 5;
@@ -80,7 +80,7 @@ public abstract class WatchFaceRenderer {
 
         paint.setARGB(255, 128, 128, 128);
         paint.setStrokeWidth(offset);
-        paint.setColor(PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyDateColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)));
+        paint.setColor(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyDateColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)));
         paint.setTextSize(largeText);
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE", Locale.getDefault());
         String dayOfTheWeek = dateFormat.format(calendar.getTime()).toUpperCase();
@@ -104,7 +104,7 @@ public abstract class WatchFaceRenderer {
 
         canvas.drawText(TextFormatter.format(AppRoundClocks.getInstance(), showDate), cx, cy + (radius / 3), paint);
 
-        paint.setColor(PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyDigitalClockColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)));
+        paint.setColor(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyDigitalClockColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)));
         boolean is24HourFormat = android.text.format.DateFormat.is24HourFormat(AppRoundClocks.getInstance());
         SimpleDateFormat sdf = is24HourFormat ? new SimpleDateFormat("HH:mm", Locale.getDefault()) : new SimpleDateFormat("hh:mm", Locale.getDefault());
         String time = sdf.format(calendar.getTime());
@@ -151,7 +151,7 @@ public abstract class WatchFaceRenderer {
         //seconds arc
         float innerRadius = radius * .75f;
         Paint paint = new Paint();
-        paint.setColor(PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeySecondColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorSecond)));
+        paint.setColor(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeySecondColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorSecond)));
         RectF rectF = new RectF();
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -169,9 +169,9 @@ public abstract class WatchFaceRenderer {
         float spaceFromEdge = .87f;
         float circleRadius = radius * spaceFromEdge;
         circlePaint.setTextSize(radius / 8.8f);
-        circlePaint.setColor(PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyNumberColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)));
+        circlePaint.setColor(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyNumberColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)));
         circlePaint.setTextAlign(Paint.Align.CENTER);
-        circlePaint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex(PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle), 0)));
+        circlePaint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle), 0)));
         for (int i = 0; i < 60; i++) {
             float angle = i * 6 * (float) Math.PI / 180;
             if (i % 5 == 0) {

@@ -49,24 +49,24 @@ public abstract class WatchFaceTickRenderer {
 
         paint.setColor(Color.BLACK);
 
-        paint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex(PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle), 0)));
+        paint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle), 0)));
 
         drawGradientCircle(canvas, cx, cy, radius, radius,
-                PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyPrimaryDialColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorPrimaryDial)),
-                PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyPrimaryDialColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorPrimaryDial)));
+                PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyPrimaryDialColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorPrimaryDial)),
+                PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyPrimaryDialColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorPrimaryDial)));
         // The inner disc at three quarters of the radius must follow the outer dial, or the outer
         // dial would cover it.
         drawGradientCircle(canvas, cx, cy, radius * 0.75f, radius,
-                PreferenceStore.getStore().get((AppRoundClocks.getInstance().getString(R.string.prefKeySecondaryDialColor)), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorSecondaryDial)),
-                PreferenceStore.getStore().get((AppRoundClocks.getInstance().getString(R.string.prefKeySecondaryDialColor)), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorSecondaryDial)));
+                PreferenceStore.getInstance().get((AppRoundClocks.getInstance().getString(R.string.prefKeySecondaryDialColor)), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorSecondaryDial)),
+                PreferenceStore.getInstance().get((AppRoundClocks.getInstance().getString(R.string.prefKeySecondaryDialColor)), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorSecondaryDial)));
 
 
-        paint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex(PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle), 0)));
+        paint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle), 0)));
         paint.setTextSize(size / 9.5f);
-        paint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex(PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle), 0)));
-        paint.setColor(PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyLabelColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)));
+        paint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle), 0)));
+        paint.setColor(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyLabelColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)));
         paint.setTextSize(size / 16);
-        canvas.drawText(PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyLabel), AppRoundClocks.getInstance().getString(R.string.prilavex)), cx, cy - (radius / 3), paint);
+        canvas.drawText(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyLabel), AppRoundClocks.getInstance().getString(R.string.prilavex)), cx, cy - (radius / 3), paint);
 
         int largeText = size / 22;
         int smallText = size / 5;
@@ -77,7 +77,7 @@ public abstract class WatchFaceTickRenderer {
 
         paint.setARGB(255, 128, 128, 128);
         paint.setStrokeWidth(offset);
-        paint.setColor(PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyDateColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)));
+        paint.setColor(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyDateColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)));
         paint.setTextSize(largeText);
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE", Locale.getDefault());
         String dayOfTheWeek = dateFormat.format(calendar.getTime()).toUpperCase();
@@ -99,7 +99,7 @@ public abstract class WatchFaceTickRenderer {
 
         canvas.drawText(TextFormatter.format(AppRoundClocks.getInstance(), showDate), cx, cy + (radius / 3), paint);
 
-        paint.setColor(PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyDigitalClockColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)));
+        paint.setColor(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyDigitalClockColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite)));
         boolean is24HourFormat = android.text.format.DateFormat.is24HourFormat(AppRoundClocks.getInstance());
         SimpleDateFormat sdf = is24HourFormat ? new SimpleDateFormat("HH:mm", Locale.getDefault()) : new SimpleDateFormat("hh:mm", Locale.getDefault());
         String time = sdf.format(calendar.getTime());
@@ -150,7 +150,7 @@ public abstract class WatchFaceTickRenderer {
         // reuses it.
         float arcWidth = radius - innerRadius;
         Paint paint = new Paint();
-        paint.setColor(PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeySecondColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorSecond)));
+        paint.setColor(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeySecondColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorSecond)));
         RectF rectF = new RectF();
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -168,10 +168,10 @@ public abstract class WatchFaceTickRenderer {
         float spaceFromEdge = .87f;
         float circleRadius = radius * spaceFromEdge;
         circlePaint.setTextSize(radius / 8.8f);
-        int color = PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyNumberColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite));
+        int color = PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyNumberColor), ContextCompat.getColor(AppRoundClocks.getInstance(), R.color.colorWhite));
         circlePaint.setColor(color);
         circlePaint.setTextAlign(Paint.Align.CENTER);
-        circlePaint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex(PreferenceStore.getStore().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle), 0)));
+        circlePaint.setTypeface(AppRoundClocks.getInstance().getTypefaceForIndex(PreferenceStore.getInstance().get(AppRoundClocks.getInstance().getString(R.string.prefKeyFontStyle), 0)));
         // The second is read from a fresh Calendar, apart from the one that set the arc sweep.
         int i = Calendar.getInstance().get(Calendar.SECOND);
         // Converts degrees to radians at 6 degrees per second, so 30 s gives pi.

@@ -159,7 +159,7 @@ public class DradeVanFiveService extends WallpaperService {
             // preferences in onCreate, so a change in either one rebuilds the dial.
             final SharedPreferences prefs =
                     DradeVanFiveService.this.getSharedPreferences(
-                            PreferenceStore.PREF_NAME, Context.MODE_PRIVATE);
+                            PreferenceStore.PREFS_NAME, Context.MODE_PRIVATE);
 
             prefs.registerOnSharedPreferenceChangeListener(this);
 
@@ -182,7 +182,7 @@ public class DradeVanFiveService extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             handler.removeCallbacks(tickRunnable);
-            DradeVanFiveService.this.getSharedPreferences(PreferenceStore.PREF_NAME, Context.MODE_PRIVATE)
+            DradeVanFiveService.this.getSharedPreferences(PreferenceStore.PREFS_NAME, Context.MODE_PRIVATE)
                     .unregisterOnSharedPreferenceChangeListener(this);
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                     .unregisterOnSharedPreferenceChangeListener(this);
