@@ -1,6 +1,7 @@
 package com.google.android.material.internal;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
@@ -14,62 +15,60 @@ import java.lang.ref.WeakReference;
  * delegate is held weakly, so a collected delegate just stops getting callbacks.
  */
 public class w_2 {
-	private final TextPaint a;
-	private final TextAppearanceFontCallback b;
-	private float c;
-	private float d;
+	private final TextPaint textPaint;
+	private final TextAppearanceFontCallback fontCallback;
+	private float textWidth;
+	private float textHeight;
 	// true when the cached width and ascent have to be measured again
-	private boolean e;
-	private WeakReference f;
-	private TextAppearance g;
+	private boolean textSizeDirty;
+	private WeakReference<TextDrawableDelegate> delegate;
+	private TextAppearance textAppearance;
 
 	/**
 	 * Null text gives 0. Otherwise the ascent comes from the paint's font metrics, not from the
 	 * text itself, and is made positive because it is negative above the baseline.
 	 */
-	private float c(String text) {
-		return text == null ? (float)0 : Math.abs(this.a.getFontMetrics().ascent);
+	private float calculateTextHeight(String text) {
+		return text == null ? 0 : Math.abs(this.textPaint.getFontMetrics().ascent);
 	}
 
-	private float d(CharSequence text) {
+	private float calculateTextWidth(CharSequence text) {
 		if (text == null) {
 			return 0.0F;
 		} else {
-			TextPaint textPaint = this.a;
-			int length =  text.length();
-			return textPaint.measureText(text, 0, length);
+			return this.textPaint.measureText(text, 0, text.length());
 		}
 	}
 
-	private void h(String text) {
-		this.c = this.d(text);
-		this.d = this.c(text);
-		this.e = false;
+	private void refreshTextDimens(String text) {
+		this.textWidth = this.calculateTextWidth(text);
+		this.textHeight = this.calculateTextHeight(text);
+		this.textSizeDirty = false;
 	}
 
-	public TextAppearance e() {
-		return this.g;
+	public TextAppearance getTextAppearance() {
+		return this.textAppearance;
 	}
 
-	public TextPaint f() {
-		return this.a;
+	public TextPaint getTextPaint() {
+		return this.textPaint;
 	}
 
 	/**
 	 * While the cache is clean the argument is ignored, so passing different text returns the
 	 * width of the text last measured.
 	 */
-	public float g(String text) {
-		if (!this.e) {
-			return this.c;
+	public float getTextWidth(String text) {
+		if (!this.textSizeDirty) {
+			return this.textWidth;
 		} else {
-			this.h(text);
-			return this.c;
+			this.refreshTextDimens(text);
+			return this.textWidth;
 		}
 	}
 
-	public void i(w_2.b_2 delegate) {
-		f = new WeakReference(delegate);
+	public void setDelegate(TextDrawableDelegate delegate) {
+		this.delegate = new WeakReference<>(delegate);
 	}
 
 	/**
@@ -77,53 +76,52 @@ public class w_2 {
 	 * the paint between the two appearance calls, and the delegate is notified even when the
 	 * appearance is null.
 	 */
-	public void j(TextAppearance appearance, Context context) {
-		if (this.g != appearance) {
-			this.g = appearance;
+	public void setTextAppearance(TextAppearance appearance, Context context) {
+		if (this.textAppearance != appearance) {
+			this.textAppearance = appearance;
 			if (appearance != null) {
-				appearance.updateMeasureState(context, this.a, this.b);
-				w_2.b_2 textDrawableCallback = (w_2.b_2)this.f.get();
+				appearance.updateMeasureState(context, this.textPaint, this.fontCallback);
+				TextDrawableDelegate textDrawableCallback = this.delegate.get();
 				if (textDrawableCallback != null) {
-					TextPaint textPaint = this.a;
-					textPaint.drawableState = textDrawableCallback.getState();
+					this.textPaint.drawableState = textDrawableCallback.getState();
 				}
 
-				appearance.updateDrawState(context, this.a, this.b);
-				this.e = true;
+				appearance.updateDrawState(context, this.textPaint, this.fontCallback);
+				this.textSizeDirty = true;
 			}
 
-			w_2.b_2 textDrawableCallback2 = (w_2.b_2)this.f.get();
+			TextDrawableDelegate textDrawableCallback2 = this.delegate.get();
 			if (textDrawableCallback2 != null) {
-				textDrawableCallback2.a();
+				textDrawableCallback2.onTextSizeChange();
 				textDrawableCallback2.onStateChange(textDrawableCallback2.getState());
 			}
 		}
 	}
 
-	public void k(boolean dirty) {
-		this.e = dirty;
+	public void setTextSizeDirty(boolean dirty) {
+		this.textSizeDirty = dirty;
 	}
 
 	/**
-	 * Requires an appearance set through j first, because g stays null until then.
+	 * Requires an appearance set through setTextAppearance first, because textAppearance stays null
+	 * until then.
 	 */
-	public void l(Context context) {
-		this.g.updateDrawState(context, this.a, this.b);
+	public void updateTextPaintDrawState(Context context) {
+		this.textAppearance.updateDrawState(context, this.textPaint, this.fontCallback);
 	}
 
-	public w_2(w_2.b_2 delegate) {
+	public w_2(TextDrawableDelegate delegate) {
 		super();
-		TextPaint textPaint = new TextPaint(1);
-		this.a = textPaint;
+		this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 	    // Font callbacks mark the cache dirty and ask the delegate to redraw. A typeface delivered
 	    // synchronously does not mark it dirty here.
-	    this.b = new TextAppearanceFontCallback() {
+	    this.fontCallback = new TextAppearanceFontCallback() {
 	    	@Override
 	    	public void onFontRetrievalFailed(int reason) {
-				w_2.this.e = true;
-				w_2.b_2 textDrawableCallback = (w_2.b_2)w_2.this.f.get();
+				w_2.this.textSizeDirty = true;
+				TextDrawableDelegate textDrawableCallback = w_2.this.delegate.get();
 				if (textDrawableCallback != null) {
-					textDrawableCallback.a();
+					textDrawableCallback.onTextSizeChange();
 				}
 
 			}
@@ -131,23 +129,23 @@ public class w_2 {
 	    	@Override
 	    	public void onFontRetrieved(Typeface typeface, boolean synchronous) {
 				if (!synchronous) {
-					w_2.this.e = true;
-					w_2.b_2 textDrawableCallback = (w_2.b_2)w_2.this.f.get();
+					w_2.this.textSizeDirty = true;
+					TextDrawableDelegate textDrawableCallback = w_2.this.delegate.get();
 					if (textDrawableCallback != null) {
-						textDrawableCallback.a();
+						textDrawableCallback.onTextSizeChange();
 					}
 				}
 
 			}
 	    };
 	    // Starts dirty so the first width request measures.
-	    this.e = true;
-		this.f = new WeakReference((Object)null);
-		this.i(delegate);
+	    this.textSizeDirty = true;
+		this.delegate = new WeakReference<>(null);
+		this.setDelegate(delegate);
 	}
 
-	public interface b_2 {
-		void a();
+	public interface TextDrawableDelegate {
+		void onTextSizeChange();
 
 		int[] getState();
 

@@ -16,11 +16,11 @@ import static org.junit.Assert.assertEquals;
 public class TextHelperTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static class Delegate implements w_2.b_2 {
+    static class Delegate implements w_2.TextDrawableDelegate {
         int redraws;
 
         @Override
-        public void a() {
+        public void onTextSizeChange() {
             redraws++;
         }
 
@@ -38,11 +38,11 @@ public class TextHelperTest {
     @Test
     public void theWidthIsMeasuredAndKeptUntilMarkedDirty() {
         w_2 helper = new w_2(new Delegate());
-        float width = helper.g("10:45");
-        assertEquals(helper.f().measureText("10:45"), width, 0.001f);
-        assertEquals(width, helper.g("a much longer text"), 0.001f);
-        helper.k(true);
-        assertEquals(helper.f().measureText("a much longer text"), helper.g("a much longer text"), 0.001f);
+        float width = helper.getTextWidth("10:45");
+        assertEquals(helper.getTextPaint().measureText("10:45"), width, 0.001f);
+        assertEquals(width, helper.getTextWidth("a much longer text"), 0.001f);
+        helper.setTextSizeDirty(true);
+        assertEquals(helper.getTextPaint().measureText("a much longer text"), helper.getTextWidth("a much longer text"), 0.001f);
     }
 
     @Test
@@ -50,13 +50,13 @@ public class TextHelperTest {
         Delegate delegate = new Delegate();
         w_2 helper = new w_2(delegate);
         TextAppearance appearance = new TextAppearance(app, R.style.TextAppearance_MaterialComponents_Headline1);
-        helper.j(appearance, app);
-        assertEquals(appearance.textSize, helper.f().getTextSize(), 0.001f);
+        helper.setTextAppearance(appearance, app);
+        assertEquals(appearance.textSize, helper.getTextPaint().getTextSize(), 0.001f);
         assertEquals(1, delegate.redraws);
 
-        helper.f().setTextSize(5);
-        helper.j(appearance, app);
-        assertEquals(5f, helper.f().getTextSize(), 0.001f);
+        helper.getTextPaint().setTextSize(5);
+        helper.setTextAppearance(appearance, app);
+        assertEquals(5f, helper.getTextPaint().getTextSize(), 0.001f);
         assertEquals(1, delegate.redraws);
     }
 }
