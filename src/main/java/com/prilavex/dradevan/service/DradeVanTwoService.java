@@ -47,7 +47,7 @@ public class DradeVanTwoService extends WallpaperService {
     }
 
 
-    private GestureDetectorCompat clockOverlay;
+    private GestureDetectorCompat gestureDetector;
     private class ClockEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
 
         private final Handler handler;
@@ -61,8 +61,8 @@ public class DradeVanTwoService extends WallpaperService {
 
             // Touches reach this detector only through onTouchEvent below; the double-tap listener
             // is what speaks the time.
-            clockOverlay = new GestureDetectorCompat(getApplicationContext(), gestureListener);
-            clockOverlay.setOnDoubleTapListener(doubleTapListener);
+            gestureDetector = new GestureDetectorCompat(getApplicationContext(), gestureListener);
+            gestureDetector.setOnDoubleTapListener(doubleTapListener);
 
             // The engine created last speaks for all of them; the speech engine it replaces is
             // shut down, and the last one with the service.
@@ -148,7 +148,7 @@ public class DradeVanTwoService extends WallpaperService {
         @Override
         public void onTouchEvent(MotionEvent event) {
             super.onTouchEvent(event);
-            clockOverlay.onTouchEvent(event);
+            gestureDetector.onTouchEvent(event);
         }
 
         @Override

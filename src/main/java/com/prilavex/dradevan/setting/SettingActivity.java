@@ -24,7 +24,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.prilavex.dradevan.AppRoundClocks;
@@ -252,7 +251,7 @@ public class SettingActivity
      */
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
-        adView.setMediaView((MediaView) adView.findViewById(R.id.contentad_imagevideo));
+        adView.setMediaView(adView.findViewById(R.id.contentad_imagevideo));
         adView.setBodyView(adView.findViewById(R.id.contentad_body));
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
 
